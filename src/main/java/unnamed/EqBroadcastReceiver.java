@@ -8,6 +8,8 @@ import android.media.audiofx.AudioEffect;
 
 import com.lanrodex.powereq.EQ;
 
+import java.util.ArrayList;
+
 /**
  * Routes audio-session, custom finish, wired headset and Bluetooth broadcasts to EQ; the outer
  * catch keeps any failure from escaping onReceive.
@@ -62,6 +64,8 @@ public class EqBroadcastReceiver extends BroadcastReceiver {
 					if (!new_dev.equals(deviceLbl)) {
 
 						EQ.showToastOf(equalizer, "PowerEQ connected to: " + new_dev, null);
+						if (EQ.activeApps == null) EQ.activeApps = new ArrayList();
+						EQ.activeApps.add(new_dev);
 
 						EQ.runUpdateNotification(equalizer);
 					}

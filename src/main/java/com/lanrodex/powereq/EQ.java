@@ -108,6 +108,10 @@ public class EQ extends Activity implements OnClickListener,
 		public static TextView deviceLabel = null;
 		public static ListView presetList = null;
 		/**
+		 * Labels of the media apps detected while EQ runs, listed by ManualConnect, which clears it.
+		 */
+		public static ArrayList activeApps = new ArrayList();
+		/**
 		 * This is static, so the bypass state outlives a single view setup until onDestroy resets
 		 * it.
 		 */
@@ -129,7 +133,7 @@ public class EQ extends Activity implements OnClickListener,
 		private BackToHomeCallback backCallback = null;
 		/**
 		 * Holds the gain in millibels per band slider. setBandLevel writes into it, so it must be
-		 * set through setBoxBandGainsService before the first setBandLevel call.
+		 * set through setBandGains before the first setBandLevel call.
 		 */
 		private Integer[] bandGains = null;
 		/**
@@ -284,7 +288,7 @@ public class EQ extends Activity implements OnClickListener,
 		
 		private PeakMeterUpdater visualizerTicker = new PeakMeterUpdater(this);	
 
-		public static CheckBox getBoxCompCheckService(EQ box) {
+		public static CheckBox getCompCheck(EQ box) {
 			return box.compCheck;
 		}
 	
@@ -306,7 +310,7 @@ public class EQ extends Activity implements OnClickListener,
 			catch (Exception e) { e.printStackTrace();	}
 		} 
 		
-		public static SeekBar getBoxBassSeekService(EQ box) {
+		public static SeekBar getBassSeek(EQ box) {
 			return box.bassSeek;
 		}
 		
@@ -322,7 +326,7 @@ public class EQ extends Activity implements OnClickListener,
 			notifManager.cancel(11);
 		} 
 		
-		public static SeekBar getBoxSurroundSeekService(EQ box) {
+		public static SeekBar getSurroundSeek(EQ box) {
 			return box.surroundSeek;
 		}
 		
@@ -349,7 +353,7 @@ public class EQ extends Activity implements OnClickListener,
 			}		
 		}
 		
-		public static SeekBar getBoxBalanceSeekService(EQ box) {
+		public static SeekBar getBalanceSeek(EQ box) {
 			return box.balanceSeek;
 		}
 		
@@ -387,7 +391,7 @@ public class EQ extends Activity implements OnClickListener,
 			catch (Exception e) { e.printStackTrace();	} }
 		}
 
-		public static VerticalSeekBar[] getBoxBandSlidersService(EQ box) {
+		public static VerticalSeekBar[] getBandSliders(EQ box) {
 			return box.bandSliders;
 		}
 		
@@ -396,7 +400,7 @@ public class EQ extends Activity implements OnClickListener,
 			isLockConnect = prefs.getBoolean("isLockConnect", false);
 		}
 		
-		public static TextView[] getBoxBandNameLabelsService(EQ box) {
+		public static TextView[] getBandNameLabels(EQ box) {
 			return box.bandNameLabels;
 		}
 		
@@ -423,7 +427,7 @@ public class EQ extends Activity implements OnClickListener,
 			}
 		}
 		
-		public static TextView[] getBoxBandValueLabelsService(EQ box) {
+		public static TextView[] getBandValueLabels(EQ box) {
 			return box.bandValueLabels;
 		}
 
@@ -461,7 +465,7 @@ public class EQ extends Activity implements OnClickListener,
 			} } 
 		}
 
-		public static int[] getBoxLevelsService(EQ box) {
+		public static int[] getLevels(EQ box) {
 			return box.levels;
 		}
 		
@@ -485,7 +489,7 @@ public class EQ extends Activity implements OnClickListener,
 			} } 
 		}
 
-		public static int[] getBoxSliderPositionsService(EQ box) {
+		public static int[] getSliderPositions(EQ box) {
 			return box.sliderPositions;
 		}
 		
@@ -512,7 +516,7 @@ public class EQ extends Activity implements OnClickListener,
 					registerReceiver(receiver, filter); } 
 		}
 
-		public static int[] getBoxUndoLevelsService(EQ box) {
+		public static int[] getUndoLevels(EQ box) {
 			return box.undoLevels;
 		}
 
@@ -549,11 +553,11 @@ public class EQ extends Activity implements OnClickListener,
 			} 
 		}
 		
-		public static int[] getBoxRedoLevelsService(EQ box) {
+		public static int[] getRedoLevels(EQ box) {
 			return box.redoLevels;
 		}
 		
-		public static SeekBar getBoxGainSliderService(EQ box) {
+		public static SeekBar getGainSlider(EQ box) {
 			return box.gainSlider;
 		}
 		
@@ -629,10 +633,10 @@ public class EQ extends Activity implements OnClickListener,
 			box.requestAudioPermissions();
 		}
 	
-		public static RelativeLayout getBoxHeaderLayout(EQ box) {
+		public static RelativeLayout getHeaderLayout(EQ box) {
 			return box.headerLayout;
 		}
-		public static ArrayList getBoxPresetNames(EQ box) {
+		public static ArrayList getPresetNames(EQ box) {
 			return box.presetNames;
 		}
 		public static boolean runHasStoragePermission(EQ box) {
@@ -645,11 +649,11 @@ public class EQ extends Activity implements OnClickListener,
 			box.showPresetFilePicker();
 		}
 		
-		public static Editor getBoxEditorService(EQ box) {
+		public static Editor getEditor(EQ box) {
 			return box.editor;
 		}
 
-		public static VisualizerView getBoxVisualizerViewService(EQ box) {
+		public static VisualizerView getVisualizerView(EQ box) {
 			return box.visualizerView;
 		}
 
@@ -971,67 +975,67 @@ public class EQ extends Activity implements OnClickListener,
 			if (refInt<refBar2.getProgress() - offset) {refBar2.setProgress(refInt + offset);}
 		}
 		
-		public static void setBoxBypassButton(TextView hostObj) {
+		public static void setBypassButton(TextView hostObj) {
 			bypassButton = hostObj;
 		}
 
-		public static void setBoxRouteIdService(EQ box, int hostObj) {
+		public static void setRouteId(EQ box, int hostObj) {
 			box.routeId = hostObj;
 		}
 
-		public static void setBoxBandLevelService(EQ box, int bandId, int hostObj) {
+		public static void setBandLevelOf(EQ box, int bandId, int hostObj) {
 			box.setBandLevel(bandId, hostObj);
 		}
 
-		public static void runApplyEffectsService(EQ box, int sessionId, String route, String label) {
+		public static void applyEffectsOf(EQ box, int sessionId, String route, String label) {
 			box.applyEffects(sessionId, route, label);
 		}
 
-		public static void runHandleBluetoothService(EQ box, Intent intent, boolean status) {
+		public static void handleBluetoothOf(EQ box, Intent intent, boolean status) {
 			box.handleBluetoothConnect(intent, status);
 		}
 
-		public static void setBoxEditorService(EQ box, Editor hostObj) {
+		public static void setEditor(EQ box, Editor hostObj) {
 			box.editor = hostObj;
 		}
 
-		public static void setBoxBassCheckService(EQ box, CheckBox hostObj) {
+		public static void setBassCheck(EQ box, CheckBox hostObj) {
 			box.bassCheck = hostObj;
 		}
 
-		public static void setBoxMenuButtonService(EQ box, ImageButton hostObj) {
+		public static void setMenuButton(EQ box, ImageButton hostObj) {
 			box.menuButton = hostObj;
 		}
 
-		public static void setBoxBassSeekService(EQ box, SeekBar hostObj) {
+		public static void setBassSeek(EQ box, SeekBar hostObj) {
 			box.bassSeek = hostObj;
 		}
 
-		public static void setBoxResetButtonService(EQ box, TextView hostObj) {
+		public static void setResetButton(EQ box, TextView hostObj) {
 			box.resetButton = hostObj;
 		}
 
-		public static void runShowReplaceDialogService(EQ box, File file, int hostObj) {
+		public static void showReplaceDialogOf(EQ box, File file, int hostObj) {
 			box.showReplaceDialog(file, hostObj);
 		}
 
-		public static void setBoxDeviceAddressService(EQ box, String hostObj) {
+		public static void setDeviceAddress(EQ box, String hostObj) {
 			box.deviceAddress = hostObj;
 		}
 
-		public static void runShowRenameDialogService(EQ box, String filename, int hostObj) {
+		public static void showRenameDialogOf(EQ box, String filename, int hostObj) {
 			box.showRenameDialog(filename, hostObj);
 		}
 
-		public static void runShowToastService(EQ box, String hostObj, String hostObj2) {
+		public static void showToastOf(EQ box, String hostObj, String hostObj2) {
 			box.showToast(hostObj, hostObj2);
 		}
 
-		public static void setBoxIsRestoredService(EQ box, boolean hostObj) {
+		public static void setRestored(EQ box, boolean hostObj) {
 			box.isRestored = hostObj;
 		}
 
-		public static void setBoxBandGainsService(EQ box, Integer[] hostObj) {
+		public static void setBandGains(EQ box, Integer[] hostObj) {
 			box.bandGains = hostObj;
 		}
 	
@@ -1186,19 +1190,19 @@ public class EQ extends Activity implements OnClickListener,
 			}
 		}
 	
-		public static boolean isBoxIsPausedService(EQ box) {
+		public static boolean isPaused(EQ box) {
 			return box.isPaused;
 		}
 	
-		public static int getBoxPresetIndexService(EQ box) {
+		public static int getPresetIndex(EQ box) {
 			return box.presetIndex;
 		}
 	
-		public static void runSaveUndoStateService(EQ box) {
+		public static void runSaveUndoState(EQ box) {
 			box.saveUndoState();
 		}
 	
-		public static String runGetAppLabelService(EQ box, String address) {
+		public static String getAppLabelOf(EQ box, String address) {
 			return box.getAppLabel(address);
 		}
 		
@@ -1220,27 +1224,27 @@ public class EQ extends Activity implements OnClickListener,
 					}
 		}
 	
-		public static void runSelectPresetService(EQ box, int id) {
+		public static void selectPresetOf(EQ box, int id) {
 			box.selectPreset(id);
 		}
 		
-		public static void setBoxSurroundCheckService(EQ box, CheckBox hostObj) {
+		public static void setSurroundCheck(EQ box, CheckBox hostObj) {
 			box.surroundCheck = hostObj;
 		}
 		
-		public static void setBoxSurroundSeekService(EQ box, SeekBar hostObj) {
+		public static void setSurroundSeek(EQ box, SeekBar hostObj) {
 			box.surroundSeek = hostObj;
 		}
 		
-		public static void setBoxLockButtonService(EQ box, TextView hostObj) {
+		public static void setLockButton(EQ box, TextView hostObj) {
 			box.lockButton = hostObj;
 		}
 	
-		public static void runSaveBandsToFileService(EQ box, File file, int hostObj) {
+		public static void saveBandsToFileOf(EQ box, File file, int hostObj) {
 			box.saveBandsToFile(file, hostObj);
 		}
 
-		public static void setBoxInitializedService(EQ box, boolean hostObj) {
+		public static void setInitialized(EQ box, boolean hostObj) {
 			box.isInitialized = hostObj;
 		}
 		
@@ -1318,14 +1322,14 @@ public class EQ extends Activity implements OnClickListener,
 			mNotificationManager.notify(11, mBuilder.build());
 		}
 		
-		public static boolean getBoxIsVisEnabledService(EQ box) {
+		public static boolean isVisEnabled(EQ box) {
 			return box.visEnabled;
 		}
-		public static Visualizer getBoxVisualizerService(EQ box) {
+		public static Visualizer getVisualizer(EQ box) {
 			return box.visualizer;
 		}
 		
-		public static TextView getBoxBypassButtonService() {
+		public static TextView getBypassButton() {
 			return bypassButton;
 		}
 	
@@ -1377,23 +1381,23 @@ public class EQ extends Activity implements OnClickListener,
 					}
 		}
 
-		public static void setBoxBalanceCheckService(EQ box, CheckBox hostObj) {
+		public static void setBalanceCheck(EQ box, CheckBox hostObj) {
 			box.balanceCheck = hostObj;
 		}
 
-		public static void setBoxBalanceSeekService(EQ box, SeekBar hostObj) {
+		public static void setBalanceSeek(EQ box, SeekBar hostObj) {
 			box.balanceSeek = hostObj;
 		}
 
-		public static void runSaveLevelsService(EQ box, String objPref) {
+		public static void saveLevelsOf(EQ box, String objPref) {
 			box.saveLevels(objPref);
 		}
 
-		public static void setBoxBindButtonService(EQ box, TextView hostObj) {
+		public static void setBindButton(EQ box, TextView hostObj) {
 			box.bindButton = hostObj;
 		}
 	
-		public static TextView getBoxVisTimeLabelService(EQ box) {
+		public static TextView getVisTimeLabel(EQ box) {
 			return box.visTimeLabel;
 		}
 		
@@ -1437,19 +1441,19 @@ public class EQ extends Activity implements OnClickListener,
 					}
 		}
 	
-		public static void setBoxAmpCheckService(EQ box, CheckBox hostObj) {
+		public static void setAmpCheck(EQ box, CheckBox hostObj) {
 			box.ampCheck = hostObj;
 		}
 
-		public static void setBoxGainSliderService(EQ box, SeekBar hostObj) {
+		public static void setGainSlider(EQ box, SeekBar hostObj) {
 			box.gainSlider = hostObj;
 		}
 
-		public static void setBoxTransportButtonService(EQ box, TextView hostObj) {
+		public static void setTransportButton(EQ box, TextView hostObj) {
 			box.transportButton = hostObj;
 		}
 
-		public static Handler getBoxHandlerService(EQ box) {
+		public static Handler getHandler(EQ box) {
 			return box.handler;
 		}
 		
@@ -1517,11 +1521,11 @@ public class EQ extends Activity implements OnClickListener,
 							e.printStackTrace();
 						}  }
 
-		public static void setBoxCompCheckService(EQ box, CheckBox hostObj) {
+		public static void setCompCheck(EQ box, CheckBox hostObj) {
 			box.compCheck = hostObj;
 		}
 
-		public static void setBoxUndoButtonService(EQ box, TextView hostObj) {
+		public static void setUndoButton(EQ box, TextView hostObj) {
 			box.undoButton = hostObj;
 		}
 	
@@ -1533,7 +1537,7 @@ public class EQ extends Activity implements OnClickListener,
 			return bandGains!=null&&bandGains[bandId]!=null?bandGains[bandId]:0;
 	    }
 	
-		public static String getBoxDeviceAddressService(EQ box) {
+		public static String getDeviceAddress(EQ box) {
 			return box.deviceAddress;
 		}
 		
@@ -1579,7 +1583,7 @@ public class EQ extends Activity implements OnClickListener,
 				isLocked = false; lockButton.callOnClick(); }
 		}
 	
-		public static void setBoxVisTimeLabelService(EQ box, TextView hostObj) {
+		public static void setVisTimeLabel(EQ box, TextView hostObj) {
 			box.visTimeLabel = hostObj;
 		}
 		
@@ -1591,7 +1595,7 @@ public class EQ extends Activity implements OnClickListener,
 			}
 		}
 	
-		public static int getBoxRouteId(EQ box) {
+		public static int getRouteId(EQ box) {
 			return box.routeId;
 		}
 
@@ -1630,15 +1634,15 @@ public class EQ extends Activity implements OnClickListener,
 			updateNotification();
 		}
 		
-		public static void setBoxBassLabelService(EQ box, TextView hostObj) {
+		public static void setBassLabel(EQ box, TextView hostObj) {
 			box.bassLabel = hostObj;
 		}
 	
-		public static boolean getBoxIsGlobalService(EQ box) {
+		public static boolean isGlobal(EQ box) {
 			return box.isGlobal;
 		}
 		
-		public static void setBoxSurroundLabelService(EQ box, TextView hostObj) {
+		public static void setSurroundLabel(EQ box, TextView hostObj) {
 			box.surroundLabel = hostObj;
 		}
 		
@@ -1770,11 +1774,11 @@ public class EQ extends Activity implements OnClickListener,
 					}
 		}
 		
-		public static boolean getBoxIsLockConnectService(EQ box) {
+		public static boolean isLockConnect(EQ box) {
 			return box.isLockConnect;
 		}
 	
-		public static void setBoxBalanceLabelService(EQ box, TextView hostObj) {
+		public static void setBalanceLabel(EQ box, TextView hostObj) {
 			box.balanceLabel = hostObj;
 		}
 
@@ -1806,11 +1810,11 @@ public class EQ extends Activity implements OnClickListener,
 		        eqLayout.setBackgroundResource(theme);
 		}
 	
-		public static void setBoxAmpLabelService(EQ box, TextView hostObj) {
+		public static void setAmpLabel(EQ box, TextView hostObj) {
 			box.ampLabel = hostObj;
 		}
 	
-		public static boolean getBoxIsRestoredService(EQ box) {
+		public static boolean isRestored(EQ box) {
 			return box.isRestored;
 		}
 	
@@ -1857,7 +1861,7 @@ public class EQ extends Activity implements OnClickListener,
 				} 
 			}
 	
-		public static int getBoxSessionIdService(EQ box) {
+		public static int getSessionId(EQ box) {
 			return box.sessionId;
 		}
 
@@ -1915,7 +1919,7 @@ public class EQ extends Activity implements OnClickListener,
 			}
 		}
 		
-		public static void setBoxCompLabelService(EQ box, TextView hostObj) {
+		public static void setCompLabel(EQ box, TextView hostObj) {
 			box.compLabel = hostObj;
 		}
 	
@@ -1928,11 +1932,11 @@ public class EQ extends Activity implements OnClickListener,
 				freeSliders = true; bindButton.callOnClick(); }
 		}
 		
-		public static void runUpdateNotificationService(EQ box) {
+		public static void runUpdateNotification(EQ box) {
 			box.updateNotification();
 		}
 
-		public static SharedPreferences getBoxPrefsService(EQ box) {
+		public static SharedPreferences getPrefs(EQ box) {
 			return box.prefs;
 		}
 
@@ -2038,7 +2042,7 @@ public class EQ extends Activity implements OnClickListener,
 			isInitialized = true;
 		}
 		
-		public static RelativeLayout getBoxEqLayoutService(EQ box) {
+		public static RelativeLayout getEqLayout(EQ box) {
     		return box.eqLayout;
     	}
 	
@@ -2074,7 +2078,7 @@ public class EQ extends Activity implements OnClickListener,
 				} } } catch(Exception exp) {	}
 		}
 		
-		public static RelativeLayout getBoxMainLayoutService(EQ box) {
+		public static RelativeLayout getMainLayout(EQ box) {
     		return box.mainLayout;
     	}
 	
@@ -2083,11 +2087,11 @@ public class EQ extends Activity implements OnClickListener,
 			createVisualizer();
 		}
 	
-		public static TextView getBoxResetButtonService(EQ box) {
+		public static TextView getResetButton(EQ box) {
 			return box.resetButton;
 		}
 	
-		public static int getNavBarHeightService(EQ box) {
+		public static int getNavBarHeightOf(EQ box) {
 			return box.getNavBarHeight();
 		}
 	
@@ -2141,7 +2145,7 @@ public class EQ extends Activity implements OnClickListener,
 			}
 		}
 		
-		public static TextView getBoxLockButtonService(EQ box) {
+		public static TextView getLockButton(EQ box) {
     		return box.lockButton;
     	}
 	
@@ -2169,7 +2173,7 @@ public class EQ extends Activity implements OnClickListener,
 					}
 		}
 	
-		public static TextView getBoxBindButtonService(EQ box) {
+		public static TextView getBindButton(EQ box) {
     		return box.bindButton;
     	}
 	
@@ -2203,7 +2207,7 @@ public class EQ extends Activity implements OnClickListener,
 				}
 		}
 	
-		public static TextView getBoxTransportButtonService(EQ box) {
+		public static TextView getTransportButton(EQ box) {
     		return box.transportButton;
     	}
 		
@@ -2225,7 +2229,7 @@ public class EQ extends Activity implements OnClickListener,
 				}
 		}
 	
-		public static TextView getBoxUndoButtonService(EQ box) {
+		public static TextView getUndoButton(EQ box) {
     		return box.undoButton;
     	}
 	
@@ -2244,7 +2248,7 @@ public class EQ extends Activity implements OnClickListener,
 			    }
 		}
 		
-		public static ImageButton getBoxMenuButtonService(EQ box) {
+		public static ImageButton getMenuButton(EQ box) {
 			return box.menuButton;
 		}
 	
@@ -2271,7 +2275,7 @@ public class EQ extends Activity implements OnClickListener,
 					}
 		}
 		
-		public static CheckBox getBoxBassCheckService(EQ box) {
+		public static CheckBox getBassCheck(EQ box) {
 			return box.bassCheck;
 		}
 	
@@ -2313,7 +2317,7 @@ public class EQ extends Activity implements OnClickListener,
 					}
 		}
 		
-		public static CheckBox getBoxSurroundCheckService(EQ box) {
+		public static CheckBox getSurroundCheck(EQ box) {
 			return box.surroundCheck;
 		}
 		
@@ -2352,7 +2356,7 @@ public class EQ extends Activity implements OnClickListener,
 			}
 	    }
 	
-		public static CheckBox getBoxBalanceCheckService(EQ box) {
+		public static CheckBox getBalanceCheck(EQ box) {
 			return box.balanceCheck;
 		}
 		
@@ -2424,7 +2428,7 @@ public class EQ extends Activity implements OnClickListener,
 					:PendingIntent.FLAG_UPDATE_CURRENT|PendingIntent.FLAG_IMMUTABLE;
 		}
 
-		public static CheckBox getBoxAmpCheckService(EQ box) {
+		public static CheckBox getAmpCheck(EQ box) {
 			return box.ampCheck;
 		}
 		

@@ -7,7 +7,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.widget.ListView;
 
-import unnamed.AppListAdapter;
+import unnamed.EqListAdapter;
 import unnamed.AppItemClickListener;
 import unnamed.ConnectClickListener;
 import unnamed.CancelClickListener;
@@ -36,7 +36,7 @@ public class ManualConnect extends Activity
         builder.setMessage("PowerEQ has detected active media app!\n");
         builder.setCancelable(true);
         ListView listView = new ListView(this);
-        listView.setAdapter(new AppListAdapter(this, EQ.activeApps));
+        listView.setAdapter(new EqListAdapter(this, EQ.activeApps));
         builder.setView(listView);
         listView.setOnItemClickListener(new AppItemClickListener(this));
         builder.setPositiveButton("CONNECT", new ConnectClickListener(this));

@@ -69,7 +69,7 @@ public class VisualizerView extends View {
 		
 	}
 
-	public void setWaveform(byte[] w) {
+	public void updateVisualizer(byte[] w) {
 	    waveform = w;
 	    invalidate();
 	}
