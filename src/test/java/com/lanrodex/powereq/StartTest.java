@@ -7,36 +7,23 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Intent;
 import android.media.audiofx.Equalizer;
-import android.os.Looper;
 import android.widget.TextView;
-
-import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 /** Job 1: the launcher screen starts, shows its presets and bands, and asks first-run questions once. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
-	static ActivityController<EQ> start() {
-		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-		ActivityController<EQ> controller = Robolectric.buildActivity(EQ.class, launcher).setup();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-		return controller;
-	}
-
 	@Test
 	public void startShowsPresetsBandsAndFirstRunDialogOnce() {
-		ActivityController<EQ> controller = start();
+		ActivityController<EQ> controller = Host.start();
 		EQ eq = controller.get();
 
 		assertEquals(25, EQ.presetList.getCount());
@@ -49,7 +36,7 @@ public class StartTest {
 		assertEquals("16k", ((TextView) eq.findViewById(R.id.freq10)).getText().toString());
 		assertEquals("GAIN", ((TextView) eq.findViewById(R.id.freq0)).getText().toString());
 		assertTrue(EQ.powerSwitch.isChecked());
-		Equalizer equalizer = ReflectionHelpers.getField(eq, "equalizer");
+		Equalizer equalizer = Host.effect(eq, "equalizer");
 		assertTrue(equalizer.getEnabled());
 		assertEquals(0, EQ.getSessionId(eq));
 		assertEquals(Manifest.permission.POST_NOTIFICATIONS, shadowOf(eq).getLastRequestedPermission().requestedPermissions[0]);
@@ -59,12 +46,12 @@ public class StartTest {
 		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
 			if (dialog.isShowing()) ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		}
-		shadowOf(Looper.getMainLooper()).idle();
+		Host.idle(0);
 		assertTrue(EQ.getPrefs(eq).getBoolean("isAlerted", false));
 		controller.pause().stop().destroy();
 		ShadowDialog.reset();
 
-		start();
+		Host.start();
 		assertTrue(ShadowDialog.getShownDialogs().isEmpty());
 	}
 }

@@ -1,0 +1,51 @@
+package com.lanrodex.powereq;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+
+import java.time.Duration;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
+
+/** Starts EQ as the launcher does and reads back what the app and its audio effects hold. */
+final class Host {
+
+	private Host() {
+	}
+
+	static ActivityController<EQ> start() {
+		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+		ActivityController<EQ> controller = Robolectric.buildActivity(EQ.class, launcher).setup();
+		idle(600);
+		return controller;
+	}
+
+	static void idle(long millis) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+	}
+
+	/** Drags a band slider to a position with a finger, as a user does, and lets go. */
+	static void dragBand(VerticalSeekBar slider, int position) {
+		float y = (30 - position - 0.5f) * slider.getHeight() / 30f;
+		long now = SystemClock.uptimeMillis();
+		slider.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, slider.getWidth() / 2f, y, 0));
+		slider.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, slider.getWidth() / 2f, y, 0));
+	}
+
+	static <T> T effect(EQ eq, String field) {
+		return ReflectionHelpers.getField(eq, field);
+	}
+
+	static Notification notification(Context context, int id) {
+		return shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(id);
+	}
+}
