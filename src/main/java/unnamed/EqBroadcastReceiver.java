@@ -44,7 +44,7 @@ public class EqBroadcastReceiver extends BroadcastReceiver {
 					String new_dev = EQ.getAppLabelOf(equalizer, EQ.getDeviceAddress(equalizer));
 					if (EQ.isLockConnect(equalizer)) {
 						// Keep the previous session while locked to another app
-						if (prevDevAddr != null && !prevDevAddr.equals(EQ.getDeviceAddress(equalizer)) && !"GLOBAL".equals(deviceLbl)
+						if (prevDevAddr != null && !prevDevAddr.equals(EQ.getDeviceAddress(equalizer)) && !"Global".equals(deviceLbl)
 								&& EQ.isRestored(equalizer)) {
 							EQ.setDeviceAddress(equalizer, prevDevAddr);
 							EQ.setRouteId(equalizer, prevRouteId);

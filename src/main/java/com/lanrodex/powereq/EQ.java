@@ -660,10 +660,11 @@ public class EQ extends Activity implements OnClickListener,
 		/**
 		 * The request code is also stored as the "notif_action_extra" extra, so the receiver can
 		 * tell the actions apart. Distinct request codes also keep the PendingIntents from
-		 * replacing each other.
+		 * replacing each other. Each action gets its own copy of the intent, so a later extra does
+		 * not overwrite an earlier one where the host keeps the intent itself.
 		 */
 		private PendingIntent createPendingIntent(Intent intent, int requestCode) {
-			intent.putExtra("notif_action_extra", requestCode);
+			intent = new Intent(intent).putExtra("notif_action_extra", requestCode);
 			return PendingIntent.getBroadcast(this, requestCode, intent, getPendingFlags());
 		}
 

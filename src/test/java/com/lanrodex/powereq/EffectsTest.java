@@ -16,7 +16,7 @@ import org.robolectric.android.controller.ActivityController;
 
 /** Job 6: the effect boxes and bars build and drive their effects and come back at the next start. */
 @RunWith(RobolectricTestRunner.class)
-public class EffectsTest {
+public class EffectsTest extends Host {
 
 	static void drag(SeekBar bar, int progress) {
 		float x = bar.getPaddingLeft() + (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight()) * progress / (float) bar.getMax();

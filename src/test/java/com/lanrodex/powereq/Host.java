@@ -11,22 +11,34 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
+import org.junit.After;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Starts EQ as the launcher does and reads back what the app and its audio effects hold. */
-final class Host {
+/** Starts EQ as the launcher does, reads back what the app and its audio effects hold, and closes it after each test. */
+abstract class Host {
 
-	private Host() {
-	}
+	private static final List<ActivityController<EQ>> started = new ArrayList<>();
 
 	static ActivityController<EQ> start() {
 		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
 		ActivityController<EQ> controller = Robolectric.buildActivity(EQ.class, launcher).setup();
+		started.add(controller);
 		idle(600);
 		return controller;
+	}
+
+	/** Closes every EQ a test left open, so the next test starts without its static views. */
+	@After
+	public void closeAll() {
+		for (ActivityController<EQ> controller : started) {
+			if (!controller.get().isDestroyed()) controller.pause().stop().destroy();
+		}
+		started.clear();
 	}
 
 	static void idle(long millis) {

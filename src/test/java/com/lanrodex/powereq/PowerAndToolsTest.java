@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 4 and 5: the power switch and the edit tools. */
 @RunWith(RobolectricTestRunner.class)
-public class PowerAndToolsTest {
+public class PowerAndToolsTest extends Host {
 
 	private static String positions(EQ eq) {
 		int[] positions = new int[11];

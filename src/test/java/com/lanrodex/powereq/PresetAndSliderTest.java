@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /** Jobs 2 and 3: choosing a preset, moving a band or the gain slider. */
 @RunWith(RobolectricTestRunner.class)
-public class PresetAndSliderTest {
+public class PresetAndSliderTest extends Host {
 
 	private EQ eq;
 

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Job 7: the preset menu of a long-pressed row. */
 @RunWith(RobolectricTestRunner.class)
-public class PresetMenuTest {
+public class PresetMenuTest extends Host {
 
 	private EQ eq;
 

@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 /** Job 1: the launcher screen starts, shows its presets and bands, and asks first-run questions once. */
 @RunWith(RobolectricTestRunner.class)
-public class StartTest {
+public class StartTest extends Host {
 
 	@Test
 	public void startShowsPresetsBandsAndFirstRunDialogOnce() {
