@@ -25,14 +25,18 @@ public class ConnectTest extends Host {
 
 	@Before
 	public void installPlayers() {
-		for (String name : new String[] {"Player", "Radio"}) {
-			PackageInfo info = new PackageInfo();
-			info.packageName = "com.example." + name.toLowerCase();
-			info.applicationInfo = new ApplicationInfo();
-			info.applicationInfo.packageName = info.packageName;
-			info.applicationInfo.nonLocalizedLabel = name;
-			shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
-		}
+		install("Player");
+		install("Radio");
+	}
+
+	/** Makes a media app known to the package manager, as an installed player is. */
+	static void install(String name) {
+		PackageInfo info = new PackageInfo();
+		info.packageName = "com.example." + name.toLowerCase();
+		info.applicationInfo = new ApplicationInfo();
+		info.applicationInfo.packageName = info.packageName;
+		info.applicationInfo.nonLocalizedLabel = name;
+		shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
 	}
 
 	static void openSession(EQ eq, int session, String packageName) {
