@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -15,6 +16,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 8: a media app opening an effect session connects EQ to it. */
@@ -36,7 +38,7 @@ public class ConnectTest extends Host {
 		info.applicationInfo = new ApplicationInfo();
 		info.applicationInfo.packageName = info.packageName;
 		info.applicationInfo.nonLocalizedLabel = name;
-		shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
 	}
 
 	static void openSession(EQ eq, int session, String packageName) {
@@ -45,11 +47,6 @@ public class ConnectTest extends Host {
 		open.putExtra(AudioEffect.EXTRA_PACKAGE_NAME, packageName);
 		eq.sendBroadcast(open);
 		Host.idle(0);
-	}
-
-	private void prefs(String key) {
-		org.robolectric.RuntimeEnvironment.getApplication()
-				.getSharedPreferences("com.lanrodex.powereq_preferences", 0).edit().putBoolean(key, true).commit();
 	}
 
 	@Test
@@ -67,8 +64,8 @@ public class ConnectTest extends Host {
 		EQ.powerSwitch.performClick();
 		assertEquals("Global", EQ.deviceLabel.getText().toString());
 		assertEquals(0, EQ.getSessionId(eq));
-		android.app.Notification connect = Host.notification(eq, 11);
-		assertEquals("Tap to connect to Player", connect.extras.getCharSequence(android.app.Notification.EXTRA_TEXT).toString());
+		Notification connect = Host.notification(eq, 11);
+		assertEquals("Tap to connect to Player", connect.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 
 		connect.contentIntent.send();
 		Host.idle(0);
@@ -79,7 +76,7 @@ public class ConnectTest extends Host {
 
 	@Test
 	public void globalModeOnlyStoresTheSession() {
-		prefs("isGlobal");
+		Host.prefs().edit().putBoolean("isGlobal", true).commit();
 		eq = Host.start().get();
 		openSession(eq, 42, "com.example.player");
 
@@ -92,7 +89,7 @@ public class ConnectTest extends Host {
 
 	@Test
 	public void lockConnectKeepsTheFirstAppUntilEqIsBackOnGlobal() {
-		prefs("isLockConnect");
+		Host.prefs().edit().putBoolean("isLockConnect", true).commit();
 		eq = Host.start().get();
 		openSession(eq, 42, "com.example.player");
 		openSession(eq, 77, "com.example.radio");

@@ -8,13 +8,11 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothClass;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.media.AudioManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -22,10 +20,6 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 /** Job 9: headset and Bluetooth events select the preset their rule names, or close the app. */
 @RunWith(RobolectricTestRunner.class)
 public class HeadsetTest extends Host {
-
-	private static SharedPreferences prefs() {
-		return RuntimeEnvironment.getApplication().getSharedPreferences("com.lanrodex.powereq_preferences", 0);
-	}
 
 	private static void send(EQ eq, Intent intent) {
 		eq.sendBroadcast(intent);
@@ -45,7 +39,7 @@ public class HeadsetTest extends Host {
 
 	@Test
 	public void wiredHeadsetPlugAndUnplugSelectTheirPresets() {
-		prefs().edit().putBoolean("isWiredSelect", true).putInt("isWiredSelectPos", 7)
+		Host.prefs().edit().putBoolean("isWiredSelect", true).putInt("isWiredSelectPos", 7)
 				.putBoolean("isWiredDeselect", true).putInt("isWiredDeselectPos", 3).commit();
 		EQ eq = Host.start().get();
 
@@ -59,7 +53,7 @@ public class HeadsetTest extends Host {
 
 	@Test
 	public void bluetoothAudioDeviceSelectsItsPresetsAndOtherDevicesDoNot() {
-		prefs().edit().putBoolean("isBtSelect", true).putInt("isBtSelectPos", 9)
+		Host.prefs().edit().putBoolean("isBtSelect", true).putInt("isBtSelectPos", 9)
 				.putBoolean("isBtDeselect", true).putInt("isBtDeselectPos", 11).commit();
 		EQ eq = Host.start().get();
 		int before = EQ.presetList.getCheckedItemPosition();
@@ -80,12 +74,12 @@ public class HeadsetTest extends Host {
 		assertEquals(0, EQ.presetList.getCheckedItemPosition());
 		assertFalse(eq.isFinishing());
 
-		prefs().edit().putBoolean("isWiredAutoClose", true).commit();
+		Host.prefs().edit().putBoolean("isWiredAutoClose", true).commit();
 		send(eq, plug(0));
 		assertTrue(eq.isFinishing());
 
 		eq = Host.start().get();
-		prefs().edit().putBoolean("isBtAutoClose", true).commit();
+		Host.prefs().edit().putBoolean("isBtAutoClose", true).commit();
 		send(eq, bluetooth(BluetoothDevice.ACTION_ACL_DISCONNECTED, BluetoothClass.Device.AUDIO_VIDEO_HEADPHONES));
 		assertTrue(eq.isFinishing());
 	}

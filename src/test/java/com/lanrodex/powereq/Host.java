@@ -6,16 +6,19 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.After;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -51,6 +54,19 @@ abstract class Host {
 		long now = SystemClock.uptimeMillis();
 		slider.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, slider.getWidth() / 2f, y, 0));
 		slider.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, slider.getWidth() / 2f, y, 0));
+	}
+
+	/** The preferences file that EQ and the settings screens share, before or after EQ starts. */
+	static SharedPreferences prefs() {
+		return RuntimeEnvironment.getApplication().getSharedPreferences("com.lanrodex.powereq_preferences", 0);
+	}
+
+	/** The 11 slider positions, bands then GAIN. */
+	static String positions(EQ eq) {
+		int[] positions = new int[11];
+		for (int i = 0; i < 10; i++) positions[i] = EQ.getBandSliders(eq)[i].getProgress();
+		positions[10] = EQ.getGainSlider(eq).getProgress();
+		return Arrays.toString(positions);
 	}
 
 	static <T> T effect(EQ eq, String field) {

@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.media.audiofx.Equalizer;
 
-import java.util.Arrays;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,13 +16,6 @@ import org.robolectric.shadows.ShadowToast;
 /** Jobs 4 and 5: the power switch and the edit tools. */
 @RunWith(RobolectricTestRunner.class)
 public class PowerAndToolsTest extends Host {
-
-	private static String positions(EQ eq) {
-		int[] positions = new int[11];
-		for (int i = 0; i < 10; i++) positions[i] = EQ.getBandSliders(eq)[i].getProgress();
-		positions[10] = EQ.getGainSlider(eq).getProgress();
-		return Arrays.toString(positions);
-	}
 
 	private static final String ROCK = "[15, 15, 15, 15, 15, 15, 21, 24, 26, 18, 15]";
 	private static final String FLAT = "[15, 15, 15, 15, 15, 15, 15, 15, 15, 15, 15]";
@@ -39,7 +30,7 @@ public class PowerAndToolsTest extends Host {
 		assertFalse(EQ.presetList.isEnabled());
 		assertFalse(EQ.getBandSliders(eq)[6].isEnabled());
 		assertFalse(EQ.getResetButton(eq).isEnabled());
-		assertEquals(FLAT, positions(eq));
+		assertEquals(FLAT, Host.positions(eq));
 		assertNull(Host.effect(eq, "equalizer"));
 		assertFalse(EQ.getPrefs(eq).getBoolean("checked", true));
 
@@ -51,7 +42,7 @@ public class PowerAndToolsTest extends Host {
 		EQ.powerSwitch.performClick();
 		Host.idle(300);
 		assertTrue(EQ.getBandSliders(eq)[6].isEnabled());
-		assertEquals(ROCK, positions(eq));
+		assertEquals(ROCK, Host.positions(eq));
 		Equalizer equalizer = Host.effect(eq, "equalizer");
 		assertTrue(equalizer.getEnabled());
 		assertEquals(719, equalizer.getBandLevel((short) 3));
@@ -65,17 +56,17 @@ public class PowerAndToolsTest extends Host {
 		EQ.getBandSliders(eq)[0].setProgress(25);
 
 		EQ.getResetButton(eq).performClick();
-		assertEquals(ROCK, positions(eq));
+		assertEquals(ROCK, Host.positions(eq));
 		EQ.presetList.performItemClick(null, 1, 1);
 		EQ.getBandSliders(eq)[2].setProgress(3);
 		EQ.getResetButton(eq).performClick();
-		assertEquals(FLAT, positions(eq));
+		assertEquals(FLAT, Host.positions(eq));
 
 		EQ.getUndoButton(eq).performClick();
-		assertEquals("[15, 15, 3, 15, 15, 15, 15, 15, 15, 15, 15]", positions(eq));
+		assertEquals("[15, 15, 3, 15, 15, 15, 15, 15, 15, 15, 15]", Host.positions(eq));
 		assertEquals("REDO", EQ.getUndoButton(eq).getText().toString());
 		EQ.getUndoButton(eq).performClick();
-		assertEquals(FLAT, positions(eq));
+		assertEquals(FLAT, Host.positions(eq));
 		assertEquals("UNDO", EQ.getUndoButton(eq).getText().toString());
 	}
 
@@ -86,7 +77,7 @@ public class PowerAndToolsTest extends Host {
 		EQ.presetList.performItemClick(null, 7, 7);
 
 		EQ.getUndoButton(eq).performClick();
-		assertEquals(ROCK, positions(eq));
+		assertEquals(ROCK, Host.positions(eq));
 		assertEquals(6, EQ.presetList.getCheckedItemPosition());
 		assertEquals(6, EQ.getPrefs(eq).getInt("lastSet", -1));
 	}
@@ -116,10 +107,10 @@ public class PowerAndToolsTest extends Host {
 		assertEquals("SET", EQ.getTransportButton(eq).getText().toString());
 
 		EQ.presetList.performItemClick(null, 3, 3);
-		assertEquals(FLAT, positions(eq));
+		assertEquals(FLAT, Host.positions(eq));
 		EQ.getTransportButton(eq).performClick();
 		assertEquals("GET", EQ.getTransportButton(eq).getText().toString());
-		assertEquals(ROCK, positions(eq));
+		assertEquals(ROCK, Host.positions(eq));
 		assertEquals(26, EQ.getPrefs(eq).getInt("levels38", -1));
 	}
 
@@ -132,9 +123,9 @@ public class PowerAndToolsTest extends Host {
 
 		VerticalSeekBar[] sliders = EQ.getBandSliders(eq);
 		Host.dragBand(sliders[0], 30);
-		assertEquals("[30, 25, 20, 15, 15, 15, 15, 15, 15, 15, 15]", positions(eq));
+		assertEquals("[30, 25, 20, 15, 15, 15, 15, 15, 15, 15, 15]", Host.positions(eq));
 		Host.dragBand(sliders[9], 0);
-		assertEquals("[30, 25, 20, 15, 15, 15, 15, 10, 5, 0, 15]", positions(eq));
+		assertEquals("[30, 25, 20, 15, 15, 15, 15, 10, 5, 0, 15]", Host.positions(eq));
 	}
 
 	@Test
@@ -146,7 +137,7 @@ public class PowerAndToolsTest extends Host {
 		EQ.getBypassButton().performClick();
 		assertTrue(EQ.getBypassButton().isSelected());
 		assertEquals(0, equalizer.getBandLevel((short) 3));
-		assertEquals(ROCK, positions(eq));
+		assertEquals(ROCK, Host.positions(eq));
 
 		EQ.getBypassButton().performClick();
 		assertEquals(719, equalizer.getBandLevel((short) 3));

@@ -5,9 +5,6 @@ import static org.junit.Assert.assertEquals;
 import android.app.Notification;
 import android.media.audiofx.Equalizer;
 import android.media.audiofx.LoudnessEnhancer;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.widget.SeekBar;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,19 +22,11 @@ public class PresetAndSliderTest extends Host {
 		eq = Host.start().get();
 	}
 
-	private int[] positions() {
-		int[] positions = new int[11];
-		for (int i = 0; i < 10; i++) positions[i] = EQ.getBandSliders(eq)[i].getProgress();
-		positions[10] = EQ.getGainSlider(eq).getProgress();
-		return positions;
-	}
-
 	@Test
 	public void choosingRockLoadsItsLevelsAndCustomRowIsFlat() {
 		EQ.presetList.performItemClick(null, 6, 6);
 
-		assertEquals(java.util.Arrays.toString(new int[] {15, 15, 15, 15, 15, 15, 21, 24, 26, 18, 15}),
-				java.util.Arrays.toString(positions()));
+		assertEquals("[15, 15, 15, 15, 15, 15, 21, 24, 26, 18, 15]", Host.positions(eq));
 		assertEquals(6, EQ.presetList.getCheckedItemPosition());
 		assertEquals(6, EQ.getPrefs(eq).getInt("lastSet", -1));
 		Notification main = Host.notification(eq, 111);
@@ -48,18 +37,14 @@ public class PresetAndSliderTest extends Host {
 		assertEquals(538, equalizer.getBandLevel((short) 4));
 
 		EQ.presetList.performItemClick(null, 22, 22);
-		assertEquals(java.util.Arrays.toString(new int[] {15, 15, 15, 15, 15, 15, 15, 15, 15, 15, 15}),
-				java.util.Arrays.toString(positions()));
+		assertEquals("[15, 15, 15, 15, 15, 15, 15, 15, 15, 15, 15]", Host.positions(eq));
 		assertEquals(0, equalizer.getBandLevel((short) 3));
 	}
 
 	@Test
 	public void draggingABandSetsItsLevelAndReleasingSavesThePreset() {
 		VerticalSeekBar first = EQ.getBandSliders(eq)[0];
-		float y = first.getHeight() / 3f - 1;
-		long now = SystemClock.uptimeMillis();
-		first.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, y, 0));
-		first.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 0, y, 0));
+		Host.dragBand(first, 20);
 
 		assertEquals(20, first.getProgress());
 		assertEquals("+5", EQ.getBandValueLabels(eq)[0].getText().toString());
@@ -96,7 +81,7 @@ public class PresetAndSliderTest extends Host {
 
 	@Test
 	public void ultraGainTriplesTheLoudnessTarget() {
-		EQ.getPrefs(eq).edit().putBoolean("isGainUltra", true).apply();
+		Host.prefs().edit().putBoolean("isGainUltra", true).commit();
 		eq = Host.start().get();
 		EQ.getGainSlider(eq).setProgress(20);
 		LoudnessEnhancer loudness = Host.effect(eq, "loudness");

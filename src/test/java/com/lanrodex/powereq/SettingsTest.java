@@ -12,6 +12,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.media.audiofx.DynamicsProcessing;
 import android.media.audiofx.Equalizer;
 import android.media.audiofx.LoudnessEnhancer;
+import android.preference.CheckBoxPreference;
 import android.preference.ListPreference;
 import android.preference.PreferenceActivity;
 import android.preference.PreferenceFragment;
@@ -60,11 +61,11 @@ public class SettingsTest extends Host {
 		((ListPreference) playback.findPreference("eqIntensity")).setValue("0");
 		((ListPreference) playback.findPreference("ampIntensity")).setValue("3");
 		((ListPreference) playback.findPreference("bassRange")).setValue("0");
-		((android.preference.CheckBoxPreference) playback.findPreference("isBandOverlap")).setChecked(true);
+		((CheckBoxPreference) playback.findPreference("isBandOverlap")).setChecked(true);
 		PreferenceFragment look = openHeader(settings, 1);
 		((ListPreference) look.findPreference("eqColor")).setValue("2");
 		assertNotNull(openHeader(settings, 2).findPreference("isLockConnect"));
-		((android.preference.CheckBoxPreference) openHeader(settings, 3).findPreference("isGainUltra")).setChecked(true);
+		((CheckBoxPreference) openHeader(settings, 3).findPreference("isGainUltra")).setChecked(true);
 
 		for (int screens = 0; screens < 5 && !settings.isFinishing(); screens++) {
 			settings.onBackPressed();

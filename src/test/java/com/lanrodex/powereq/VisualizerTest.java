@@ -15,7 +15,6 @@ import java.util.Arrays;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowVisualizer;
 
 /** Job 14: the visualizer captures, VisualizerView draws the data, and the peak meter reads it. */
@@ -72,11 +71,6 @@ public class VisualizerTest extends Host {
 		return canvas;
 	}
 
-	private static void prefs(String key, String value) {
-		RuntimeEnvironment.getApplication().getSharedPreferences("com.lanrodex.powereq_preferences", 0)
-				.edit().putString(key, value).commit();
-	}
-
 	@Test
 	public void waveIsCapturedDrawnAndThePeakMeterReadsTheLevels() {
 		EQ eq = Host.start().get();
@@ -94,10 +88,7 @@ public class VisualizerTest extends Host {
 
 	@Test
 	public void barsDrawTheSpectrumEveryStrideInTheChosenColourAndWidth() {
-		prefs("isVisType", "1");
-		prefs("visColor", "3");
-		RuntimeEnvironment.getApplication().getSharedPreferences("com.lanrodex.powereq_preferences", 0)
-				.edit().putBoolean("isVisThin", true).commit();
+		Host.prefs().edit().putString("isVisType", "1").putString("visColor", "3").putBoolean("isVisThin", true).commit();
 		EQ eq = Host.start().get();
 		VisualizerView view = EQ.getVisualizerView(eq);
 		LinesCanvas canvas = capture(eq);
@@ -112,8 +103,7 @@ public class VisualizerTest extends Host {
 
 	@Test
 	public void withVisualizerOffNothingCaptures() {
-		RuntimeEnvironment.getApplication().getSharedPreferences("com.lanrodex.powereq_preferences", 0)
-				.edit().putBoolean("isVis", false).commit();
+		Host.prefs().edit().putBoolean("isVis", false).commit();
 		EQ eq = Host.start().get();
 		Visualizer visualizer = Host.effect(eq, "visualizer");
 		assertFalse(visualizer.getEnabled());
