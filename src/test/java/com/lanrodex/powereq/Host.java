@@ -35,13 +35,15 @@ abstract class Host {
 		return controller;
 	}
 
-	/** Closes every EQ a test left open, so the next test starts without its static views. */
+	/** Closes every EQ a test left open, so the next test starts without its static views or detected apps. */
 	@After
 	public void closeAll() {
 		for (ActivityController<EQ> controller : started) {
 			if (!controller.get().isDestroyed()) controller.pause().stop().destroy();
 		}
 		started.clear();
+		// A new process starts with no detected media apps.
+		EQ.activeApps = new ArrayList();
 	}
 
 	static void idle(long millis) {
