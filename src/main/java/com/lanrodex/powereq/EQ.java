@@ -1257,8 +1257,7 @@ public class EQ extends Activity implements OnClickListener,
 		private void saveBandsToFile(File file, int reqCode) {
 			presetList.performItemClick(null, reqCode, -1);
 			
-			try {
-				FileOutputStream out = new FileOutputStream(file);
+			try (FileOutputStream out = new FileOutputStream(file)) {
 				byte[] bitBands = new byte[sliderCount];
 					
 				int i = 0;
@@ -1273,7 +1272,6 @@ public class EQ extends Activity implements OnClickListener,
 				}
 				
 				out.write(bitBands);
-				out.close();
 				showToast("'"+file.getName()+"' saved to app folder", "SUCCESS"); } 
 				catch (SecurityException e) {
 				e.printStackTrace();
@@ -1363,7 +1361,8 @@ public class EQ extends Activity implements OnClickListener,
 			} else {
 				dynamicsBand.setGain(value*3);
 				dynamicsEq.setBand(0,dynamicsBand);
-				dynamics.setPostEqAllChannelsTo(dynamicsEq);
+				if (dynamics!=null) {
+				dynamics.setPostEqAllChannelsTo(dynamicsEq); }
 			} } catch(IllegalArgumentException e) {
 				showToast("BASS processing error", "RESTART the device to clear resources");
 				e.printStackTrace();
@@ -2028,6 +2027,10 @@ public class EQ extends Activity implements OnClickListener,
 				compCheck.setChecked(true);
 			}
 			}
+			
+			// With the power off, the effects that the restored boxes built are released again.
+			if (!powerSwitch.isChecked()) {
+				releaseAll(); }
 		
 			suppressRestore = true;
 			
@@ -2547,15 +2550,13 @@ public class EQ extends Activity implements OnClickListener,
 							else if (reqCode == 11) {
 							 Uri uri = data.getData();
 						  
-							try {
 							// Reads up to 11 bytes in the saveBandsToFile layout. Bytes outside
 							// 0..30 are skipped, so the slider keeps its current value. A short
 							// file leaves the rest at 0, which is a valid position.
-							InputStream in = getContentResolver().openInputStream(uri);
+							try (InputStream in = getContentResolver().openInputStream(uri)) {
 							byte[] bitBands = new byte[sliderCount];
 							
 							in.read(bitBands);
-							in.close();	
 						    
 						    saveUndoState();
 						    
@@ -2626,7 +2627,7 @@ public class EQ extends Activity implements OnClickListener,
 							} catch(Exception e) { e.printStackTrace(); }
 						}} else {
 					disableUi();
-					releaseEffects();
+					releaseAll();
 					}
 						editor.putBoolean("checked", isChecked).apply();
 					} catch(NullPointerException npe) {

@@ -82,7 +82,7 @@ public class VerticalSeekBar extends SeekBar {
                     progress = 0;
                 if (progress>30)
                     progress = 30;
-                setProgress(progress);
+                super.setProgress(progress);
                 progressListener.onProgressChanged(this, progress, true);
                 // Calling this again makes the thumb redraw at its new spot.
                 onSizeChanged(getWidth(), getHeight(), 0, 0);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.media.audiofx.DynamicsProcessing;
 import android.media.audiofx.Equalizer;
 
 import org.junit.Test;
@@ -38,6 +39,7 @@ public class PowerAndToolsTest extends Host {
 		eq = Host.start().get();
 		assertFalse(EQ.powerSwitch.isChecked());
 		assertFalse(EQ.getBandSliders(eq)[6].isEnabled());
+		assertNull(Host.effect(eq, "dynamics"));
 
 		EQ.powerSwitch.performClick();
 		Host.idle(300);
@@ -47,6 +49,25 @@ public class PowerAndToolsTest extends Host {
 		assertTrue(equalizer.getEnabled());
 		assertEquals(719, equalizer.getBandLevel((short) 3));
 		assertTrue(EQ.getPrefs(eq).getBoolean("checked", false));
+	}
+
+	@Test
+	public void powerOffStopsTheEffectBoxesAndOnBringsThemBack() {
+		EQ eq = Host.start().get();
+		EQ.getBassCheck(eq).performClick();
+		EffectsTest.drag(EQ.getBassSeek(eq), 4);
+		assertTrue(((DynamicsProcessing) Host.effect(eq, "dynamics")).getEnabled());
+
+		EQ.powerSwitch.performClick();
+		assertNull(Host.effect(eq, "dynamics"));
+		ShadowToast.reset();
+		EffectsTest.drag(EQ.getBassSeek(eq), 5);
+		assertNull(ShadowToast.getTextOfLatestToast());
+
+		EQ.powerSwitch.performClick();
+		DynamicsProcessing dynamics = Host.effect(eq, "dynamics");
+		assertTrue(dynamics.getEnabled());
+		assertEquals(15f, dynamics.getPostEqBandByChannelIndex(0, 0).getGain(), 0.01f);
 	}
 
 	@Test
