@@ -288,8 +288,8 @@ public class EQ extends Activity implements OnClickListener,
 		
 		private PeakMeterUpdater visualizerTicker = new PeakMeterUpdater(this);	
 
-		public static CheckBox getCompCheck(EQ box) {
-			return box.compCheck;
+		public static CheckBox getCompCheck(EQ eq) {
+			return eq.compCheck;
 		}
 	
 		/**
@@ -310,8 +310,8 @@ public class EQ extends Activity implements OnClickListener,
 			catch (Exception e) { e.printStackTrace();	}
 		} 
 		
-		public static SeekBar getBassSeek(EQ box) {
-			return box.bassSeek;
+		public static SeekBar getBassSeek(EQ eq) {
+			return eq.bassSeek;
 		}
 		
 		/**
@@ -326,8 +326,8 @@ public class EQ extends Activity implements OnClickListener,
 			notifManager.cancel(11);
 		} 
 		
-		public static SeekBar getSurroundSeek(EQ box) {
-			return box.surroundSeek;
+		public static SeekBar getSurroundSeek(EQ eq) {
+			return eq.surroundSeek;
 		}
 		
 		/**
@@ -353,8 +353,8 @@ public class EQ extends Activity implements OnClickListener,
 			}		
 		}
 		
-		public static SeekBar getBalanceSeek(EQ box) {
-			return box.balanceSeek;
+		public static SeekBar getBalanceSeek(EQ eq) {
+			return eq.balanceSeek;
 		}
 		
 		/**
@@ -391,8 +391,8 @@ public class EQ extends Activity implements OnClickListener,
 			catch (Exception e) { e.printStackTrace();	} }
 		}
 
-		public static VerticalSeekBar[] getBandSliders(EQ box) {
-			return box.bandSliders;
+		public static VerticalSeekBar[] getBandSliders(EQ eq) {
+			return eq.bandSliders;
 		}
 		
 		private void loadFlags() {
@@ -400,8 +400,8 @@ public class EQ extends Activity implements OnClickListener,
 			isLockConnect = prefs.getBoolean("isLockConnect", false);
 		}
 		
-		public static TextView[] getBandNameLabels(EQ box) {
-			return box.bandNameLabels;
+		public static TextView[] getBandNameLabels(EQ eq) {
+			return eq.bandNameLabels;
 		}
 		
 		/**
@@ -427,8 +427,8 @@ public class EQ extends Activity implements OnClickListener,
 			}
 		}
 		
-		public static TextView[] getBandValueLabels(EQ box) {
-			return box.bandValueLabels;
+		public static TextView[] getBandValueLabels(EQ eq) {
+			return eq.bandValueLabels;
 		}
 
 		/**
@@ -465,8 +465,8 @@ public class EQ extends Activity implements OnClickListener,
 			} } 
 		}
 
-		public static int[] getLevels(EQ box) {
-			return box.levels;
+		public static int[] getLevels(EQ eq) {
+			return eq.levels;
 		}
 		
 		/**
@@ -489,8 +489,8 @@ public class EQ extends Activity implements OnClickListener,
 			} } 
 		}
 
-		public static int[] getSliderPositions(EQ box) {
-			return box.sliderPositions;
+		public static int[] getSliderPositions(EQ eq) {
+			return eq.sliderPositions;
 		}
 		
 		/**
@@ -516,8 +516,8 @@ public class EQ extends Activity implements OnClickListener,
 					registerReceiver(receiver, filter); } 
 		}
 
-		public static int[] getUndoLevels(EQ box) {
-			return box.undoLevels;
+		public static int[] getUndoLevels(EQ eq) {
+			return eq.undoLevels;
 		}
 
 		/**
@@ -553,12 +553,12 @@ public class EQ extends Activity implements OnClickListener,
 			} 
 		}
 		
-		public static int[] getRedoLevels(EQ box) {
-			return box.redoLevels;
+		public static int[] getRedoLevels(EQ eq) {
+			return eq.redoLevels;
 		}
 		
-		public static SeekBar getGainSlider(EQ box) {
-			return box.gainSlider;
+		public static SeekBar getGainSlider(EQ eq) {
+			return eq.gainSlider;
 		}
 		
 		private void showStorageWarning() {
@@ -575,8 +575,8 @@ public class EQ extends Activity implements OnClickListener,
 				catch (Exception e) { e.printStackTrace();	} }
 		}
 		
-		public static void reloadFlags(EQ box) {
-			box.loadFlags();
+		public static void reloadFlags(EQ eq) {
+			eq.loadFlags();
 		}
 
 		/**
@@ -609,52 +609,52 @@ public class EQ extends Activity implements OnClickListener,
 			return result;
 		}
 
-		public static void runApplyPreferences(EQ box) {
-			box.applyPreferences();
+		public static void runApplyPreferences(EQ eq) {
+			eq.applyPreferences();
 		}
 		
-		public static void runRegisterReceivers(EQ box) {
-			box.registerReceivers();
+		public static void runRegisterReceivers(EQ eq) {
+			eq.registerReceivers();
 		}
 		
-		public static void runShowAndroid14Notice(EQ box) {
-			box.showAndroid14Notice();
+		public static void runShowAndroid14Notice(EQ eq) {
+			eq.showAndroid14Notice();
 		}
 		
-		public static void runShowFeatures(EQ box) {
-			box.showFeatures();
+		public static void runShowFeatures(EQ eq) {
+			eq.showFeatures();
 		}
 		
-		public static void runShowQuickStart(EQ box) {
-			box.showQuickStart();
+		public static void runShowQuickStart(EQ eq) {
+			eq.showQuickStart();
 		}
 		
-		public static void runRequestAudioPermissions(EQ box) {
-			box.requestAudioPermissions();
+		public static void runRequestAudioPermissions(EQ eq) {
+			eq.requestAudioPermissions();
 		}
 	
-		public static RelativeLayout getHeaderLayout(EQ box) {
-			return box.headerLayout;
+		public static RelativeLayout getHeaderLayout(EQ eq) {
+			return eq.headerLayout;
 		}
-		public static ArrayList getPresetNames(EQ box) {
-			return box.presetNames;
+		public static ArrayList getPresetNames(EQ eq) {
+			return eq.presetNames;
 		}
-		public static boolean runHasStoragePermission(EQ box) {
-			return box.hasStoragePermission();
+		public static boolean runHasStoragePermission(EQ eq) {
+			return eq.hasStoragePermission();
 		}
-		public static void runShowStorageWarning(EQ box) {
-			box.showStorageWarning();
+		public static void runShowStorageWarning(EQ eq) {
+			eq.showStorageWarning();
 		}
-		public static void runShowPresetFilePicker(EQ box) {
-			box.showPresetFilePicker();
+		public static void runShowPresetFilePicker(EQ eq) {
+			eq.showPresetFilePicker();
 		}
 		
-		public static Editor getEditor(EQ box) {
-			return box.editor;
+		public static Editor getEditor(EQ eq) {
+			return eq.editor;
 		}
 
-		public static VisualizerView getVisualizerView(EQ box) {
-			return box.visualizerView;
+		public static VisualizerView getVisualizerView(EQ eq) {
+			return eq.visualizerView;
 		}
 
 		/**
@@ -976,68 +976,68 @@ public class EQ extends Activity implements OnClickListener,
 			if (refInt<refBar2.getProgress() - offset) {refBar2.setProgress(refInt + offset);}
 		}
 		
-		public static void setBypassButton(TextView hostObj) {
-			bypassButton = hostObj;
+		public static void setBypassButton(TextView value) {
+			bypassButton = value;
 		}
 
-		public static void setRouteId(EQ box, int hostObj) {
-			box.routeId = hostObj;
+		public static void setRouteId(EQ eq, int value) {
+			eq.routeId = value;
 		}
 
-		public static void setBandLevelOf(EQ box, int bandId, int hostObj) {
-			box.setBandLevel(bandId, hostObj);
+		public static void setBandLevelOf(EQ eq, int bandId, int level) {
+			eq.setBandLevel(bandId, level);
 		}
 
-		public static void applyEffectsOf(EQ box, int sessionId, String route, String label) {
-			box.applyEffects(sessionId, route, label);
+		public static void applyEffectsOf(EQ eq, int sessionId, String route, String label) {
+			eq.applyEffects(sessionId, route, label);
 		}
 
-		public static void handleBluetoothOf(EQ box, Intent intent, boolean status) {
-			box.handleBluetoothConnect(intent, status);
+		public static void handleBluetoothOf(EQ eq, Intent intent, boolean status) {
+			eq.handleBluetoothConnect(intent, status);
 		}
 
-		public static void setEditor(EQ box, Editor hostObj) {
-			box.editor = hostObj;
+		public static void setEditor(EQ eq, Editor value) {
+			eq.editor = value;
 		}
 
-		public static void setBassCheck(EQ box, CheckBox hostObj) {
-			box.bassCheck = hostObj;
+		public static void setBassCheck(EQ eq, CheckBox value) {
+			eq.bassCheck = value;
 		}
 
-		public static void setMenuButton(EQ box, ImageButton hostObj) {
-			box.menuButton = hostObj;
+		public static void setMenuButton(EQ eq, ImageButton value) {
+			eq.menuButton = value;
 		}
 
-		public static void setBassSeek(EQ box, SeekBar hostObj) {
-			box.bassSeek = hostObj;
+		public static void setBassSeek(EQ eq, SeekBar value) {
+			eq.bassSeek = value;
 		}
 
-		public static void setResetButton(EQ box, TextView hostObj) {
-			box.resetButton = hostObj;
+		public static void setResetButton(EQ eq, TextView value) {
+			eq.resetButton = value;
 		}
 
-		public static void showReplaceDialogOf(EQ box, File file, int hostObj) {
-			box.showReplaceDialog(file, hostObj);
+		public static void showReplaceDialogOf(EQ eq, File file, int position) {
+			eq.showReplaceDialog(file, position);
 		}
 
-		public static void setDeviceAddress(EQ box, String hostObj) {
-			box.deviceAddress = hostObj;
+		public static void setDeviceAddress(EQ eq, String value) {
+			eq.deviceAddress = value;
 		}
 
-		public static void showRenameDialogOf(EQ box, String filename, int hostObj) {
-			box.showRenameDialog(filename, hostObj);
+		public static void showRenameDialogOf(EQ eq, String filename, int position) {
+			eq.showRenameDialog(filename, position);
 		}
 
-		public static void showToastOf(EQ box, String hostObj, String hostObj2) {
-			box.showToast(hostObj, hostObj2);
+		public static void showToastOf(EQ eq, String text, String action) {
+			eq.showToast(text, action);
 		}
 
-		public static void setRestored(EQ box, boolean hostObj) {
-			box.isRestored = hostObj;
+		public static void setRestored(EQ eq, boolean value) {
+			eq.isRestored = value;
 		}
 
-		public static void setBandGains(EQ box, Integer[] hostObj) {
-			box.bandGains = hostObj;
+		public static void setBandGains(EQ eq, Integer[] value) {
+			eq.bandGains = value;
 		}
 	
 		private void showReplaceDialog(File pFile, int instr) {
@@ -1191,20 +1191,20 @@ public class EQ extends Activity implements OnClickListener,
 			}
 		}
 	
-		public static boolean isPaused(EQ box) {
-			return box.isPaused;
+		public static boolean isPaused(EQ eq) {
+			return eq.isPaused;
 		}
 	
-		public static int getPresetIndex(EQ box) {
-			return box.presetIndex;
+		public static int getPresetIndex(EQ eq) {
+			return eq.presetIndex;
 		}
 	
-		public static void runSaveUndoState(EQ box) {
-			box.saveUndoState();
+		public static void runSaveUndoState(EQ eq) {
+			eq.saveUndoState();
 		}
 	
-		public static String getAppLabelOf(EQ box, String address) {
-			return box.getAppLabel(address);
+		public static String getAppLabelOf(EQ eq, String address) {
+			return eq.getAppLabel(address);
 		}
 		
 		private void setLoudnessGain(int value) {
@@ -1225,28 +1225,28 @@ public class EQ extends Activity implements OnClickListener,
 					}
 		}
 	
-		public static void selectPresetOf(EQ box, int id) {
-			box.selectPreset(id);
+		public static void selectPresetOf(EQ eq, int id) {
+			eq.selectPreset(id);
 		}
 		
-		public static void setSurroundCheck(EQ box, CheckBox hostObj) {
-			box.surroundCheck = hostObj;
+		public static void setSurroundCheck(EQ eq, CheckBox value) {
+			eq.surroundCheck = value;
 		}
 		
-		public static void setSurroundSeek(EQ box, SeekBar hostObj) {
-			box.surroundSeek = hostObj;
+		public static void setSurroundSeek(EQ eq, SeekBar value) {
+			eq.surroundSeek = value;
 		}
 		
-		public static void setLockButton(EQ box, TextView hostObj) {
-			box.lockButton = hostObj;
+		public static void setLockButton(EQ eq, TextView value) {
+			eq.lockButton = value;
 		}
 	
-		public static void saveBandsToFileOf(EQ box, File file, int hostObj) {
-			box.saveBandsToFile(file, hostObj);
+		public static void saveBandsToFileOf(EQ eq, File file, int position) {
+			eq.saveBandsToFile(file, position);
 		}
 
-		public static void setInitialized(EQ box, boolean hostObj) {
-			box.isInitialized = hostObj;
+		public static void setInitialized(EQ eq, boolean value) {
+			eq.isInitialized = value;
 		}
 		
 		/**
@@ -1321,11 +1321,11 @@ public class EQ extends Activity implements OnClickListener,
 			mNotificationManager.notify(11, mBuilder.build());
 		}
 		
-		public static boolean isVisEnabled(EQ box) {
-			return box.visEnabled;
+		public static boolean isVisEnabled(EQ eq) {
+			return eq.visEnabled;
 		}
-		public static Visualizer getVisualizer(EQ box) {
-			return box.visualizer;
+		public static Visualizer getVisualizer(EQ eq) {
+			return eq.visualizer;
 		}
 		
 		public static TextView getBypassButton() {
@@ -1381,24 +1381,24 @@ public class EQ extends Activity implements OnClickListener,
 					}
 		}
 
-		public static void setBalanceCheck(EQ box, CheckBox hostObj) {
-			box.balanceCheck = hostObj;
+		public static void setBalanceCheck(EQ eq, CheckBox value) {
+			eq.balanceCheck = value;
 		}
 
-		public static void setBalanceSeek(EQ box, SeekBar hostObj) {
-			box.balanceSeek = hostObj;
+		public static void setBalanceSeek(EQ eq, SeekBar value) {
+			eq.balanceSeek = value;
 		}
 
-		public static void saveLevelsOf(EQ box, String objPref) {
-			box.saveLevels(objPref);
+		public static void saveLevelsOf(EQ eq, String objPref) {
+			eq.saveLevels(objPref);
 		}
 
-		public static void setBindButton(EQ box, TextView hostObj) {
-			box.bindButton = hostObj;
+		public static void setBindButton(EQ eq, TextView value) {
+			eq.bindButton = value;
 		}
 	
-		public static TextView getVisTimeLabel(EQ box) {
-			return box.visTimeLabel;
+		public static TextView getVisTimeLabel(EQ eq) {
+			return eq.visTimeLabel;
 		}
 		
 		/**
@@ -1441,20 +1441,20 @@ public class EQ extends Activity implements OnClickListener,
 					}
 		}
 	
-		public static void setAmpCheck(EQ box, CheckBox hostObj) {
-			box.ampCheck = hostObj;
+		public static void setAmpCheck(EQ eq, CheckBox value) {
+			eq.ampCheck = value;
 		}
 
-		public static void setGainSlider(EQ box, SeekBar hostObj) {
-			box.gainSlider = hostObj;
+		public static void setGainSlider(EQ eq, SeekBar value) {
+			eq.gainSlider = value;
 		}
 
-		public static void setTransportButton(EQ box, TextView hostObj) {
-			box.transportButton = hostObj;
+		public static void setTransportButton(EQ eq, TextView value) {
+			eq.transportButton = value;
 		}
 
-		public static Handler getHandler(EQ box) {
-			return box.handler;
+		public static Handler getHandler(EQ eq) {
+			return eq.handler;
 		}
 		
 		private void saveRedoState() {
@@ -1521,12 +1521,12 @@ public class EQ extends Activity implements OnClickListener,
 							e.printStackTrace();
 						}  }
 
-		public static void setCompCheck(EQ box, CheckBox hostObj) {
-			box.compCheck = hostObj;
+		public static void setCompCheck(EQ eq, CheckBox value) {
+			eq.compCheck = value;
 		}
 
-		public static void setUndoButton(EQ box, TextView hostObj) {
-			box.undoButton = hostObj;
+		public static void setUndoButton(EQ eq, TextView value) {
+			eq.undoButton = value;
 		}
 	
 		/**
@@ -1537,8 +1537,8 @@ public class EQ extends Activity implements OnClickListener,
 			return bandGains!=null&&bandGains[bandId]!=null?bandGains[bandId]:0;
 	    }
 	
-		public static String getDeviceAddress(EQ box) {
-			return box.deviceAddress;
+		public static String getDeviceAddress(EQ eq) {
+			return eq.deviceAddress;
 		}
 		
 		/**
@@ -1583,8 +1583,8 @@ public class EQ extends Activity implements OnClickListener,
 				isLocked = false; lockButton.callOnClick(); }
 		}
 	
-		public static void setVisTimeLabel(EQ box, TextView hostObj) {
-			box.visTimeLabel = hostObj;
+		public static void setVisTimeLabel(EQ eq, TextView value) {
+			eq.visTimeLabel = value;
 		}
 		
 		private int getColorCompat(int id) {
@@ -1595,8 +1595,8 @@ public class EQ extends Activity implements OnClickListener,
 			}
 		}
 	
-		public static int getRouteId(EQ box) {
-			return box.routeId;
+		public static int getRouteId(EQ eq) {
+			return eq.routeId;
 		}
 
 		/**
@@ -1634,16 +1634,16 @@ public class EQ extends Activity implements OnClickListener,
 			updateNotification();
 		}
 		
-		public static void setBassLabel(EQ box, TextView hostObj) {
-			box.bassLabel = hostObj;
+		public static void setBassLabel(EQ eq, TextView value) {
+			eq.bassLabel = value;
 		}
 	
-		public static boolean isGlobal(EQ box) {
-			return box.isGlobal;
+		public static boolean isGlobal(EQ eq) {
+			return eq.isGlobal;
 		}
 		
-		public static void setSurroundLabel(EQ box, TextView hostObj) {
-			box.surroundLabel = hostObj;
+		public static void setSurroundLabel(EQ eq, TextView value) {
+			eq.surroundLabel = value;
 		}
 		
 		/**
@@ -1774,12 +1774,12 @@ public class EQ extends Activity implements OnClickListener,
 					}
 		}
 		
-		public static boolean isLockConnect(EQ box) {
-			return box.isLockConnect;
+		public static boolean isLockConnect(EQ eq) {
+			return eq.isLockConnect;
 		}
 	
-		public static void setBalanceLabel(EQ box, TextView hostObj) {
-			box.balanceLabel = hostObj;
+		public static void setBalanceLabel(EQ eq, TextView value) {
+			eq.balanceLabel = value;
 		}
 
 		/**
@@ -1810,12 +1810,12 @@ public class EQ extends Activity implements OnClickListener,
 		        eqLayout.setBackgroundResource(theme);
 		}
 	
-		public static void setAmpLabel(EQ box, TextView hostObj) {
-			box.ampLabel = hostObj;
+		public static void setAmpLabel(EQ eq, TextView value) {
+			eq.ampLabel = value;
 		}
 	
-		public static boolean isRestored(EQ box) {
-			return box.isRestored;
+		public static boolean isRestored(EQ eq) {
+			return eq.isRestored;
 		}
 	
 		/**
@@ -1861,8 +1861,8 @@ public class EQ extends Activity implements OnClickListener,
 				} 
 			}
 	
-		public static int getSessionId(EQ box) {
-			return box.sessionId;
+		public static int getSessionId(EQ eq) {
+			return eq.sessionId;
 		}
 
 		/**
@@ -1919,8 +1919,8 @@ public class EQ extends Activity implements OnClickListener,
 			}
 		}
 		
-		public static void setCompLabel(EQ box, TextView hostObj) {
-			box.compLabel = hostObj;
+		public static void setCompLabel(EQ eq, TextView value) {
+			eq.compLabel = value;
 		}
 	
 		/**
@@ -1932,12 +1932,12 @@ public class EQ extends Activity implements OnClickListener,
 				freeSliders = true; bindButton.callOnClick(); }
 		}
 		
-		public static void runUpdateNotification(EQ box) {
-			box.updateNotification();
+		public static void runUpdateNotification(EQ eq) {
+			eq.updateNotification();
 		}
 
-		public static SharedPreferences getPrefs(EQ box) {
-			return box.prefs;
+		public static SharedPreferences getPrefs(EQ eq) {
+			return eq.prefs;
 		}
 
 		/**
@@ -2046,8 +2046,8 @@ public class EQ extends Activity implements OnClickListener,
 			isInitialized = true;
 		}
 		
-		public static RelativeLayout getEqLayout(EQ box) {
-    		return box.eqLayout;
+		public static RelativeLayout getEqLayout(EQ eq) {
+    		return eq.eqLayout;
     	}
 	
 		/**
@@ -2082,8 +2082,8 @@ public class EQ extends Activity implements OnClickListener,
 				} } } catch(Exception exp) {	}
 		}
 		
-		public static RelativeLayout getMainLayout(EQ box) {
-    		return box.mainLayout;
+		public static RelativeLayout getMainLayout(EQ eq) {
+    		return eq.mainLayout;
     	}
 	
 		private void initEffects() {
@@ -2091,12 +2091,12 @@ public class EQ extends Activity implements OnClickListener,
 			createVisualizer();
 		}
 	
-		public static TextView getResetButton(EQ box) {
-			return box.resetButton;
+		public static TextView getResetButton(EQ eq) {
+			return eq.resetButton;
 		}
 	
-		public static int getNavBarHeightOf(EQ box) {
-			return box.getNavBarHeight();
+		public static int getNavBarHeightOf(EQ eq) {
+			return eq.getNavBarHeight();
 		}
 	
 		/**
@@ -2149,8 +2149,8 @@ public class EQ extends Activity implements OnClickListener,
 			}
 		}
 		
-		public static TextView getLockButton(EQ box) {
-    		return box.lockButton;
+		public static TextView getLockButton(EQ eq) {
+    		return eq.lockButton;
     	}
 	
 		private void recreateVirtualizer() {
@@ -2177,8 +2177,8 @@ public class EQ extends Activity implements OnClickListener,
 					}
 		}
 	
-		public static TextView getBindButton(EQ box) {
-    		return box.bindButton;
+		public static TextView getBindButton(EQ eq) {
+    		return eq.bindButton;
     	}
 	
 		/**
@@ -2211,8 +2211,8 @@ public class EQ extends Activity implements OnClickListener,
 				}
 		}
 	
-		public static TextView getTransportButton(EQ box) {
-    		return box.transportButton;
+		public static TextView getTransportButton(EQ eq) {
+    		return eq.transportButton;
     	}
 		
 		/**
@@ -2233,8 +2233,8 @@ public class EQ extends Activity implements OnClickListener,
 				}
 		}
 	
-		public static TextView getUndoButton(EQ box) {
-    		return box.undoButton;
+		public static TextView getUndoButton(EQ eq) {
+    		return eq.undoButton;
     	}
 	
 		/**
@@ -2252,8 +2252,8 @@ public class EQ extends Activity implements OnClickListener,
 			    }
 		}
 		
-		public static ImageButton getMenuButton(EQ box) {
-			return box.menuButton;
+		public static ImageButton getMenuButton(EQ eq) {
+			return eq.menuButton;
 		}
 	
 		private void recreateBassBoost() {
@@ -2279,8 +2279,8 @@ public class EQ extends Activity implements OnClickListener,
 					}
 		}
 		
-		public static CheckBox getBassCheck(EQ box) {
-			return box.bassCheck;
+		public static CheckBox getBassCheck(EQ eq) {
+			return eq.bassCheck;
 		}
 	
 		/**
@@ -2321,8 +2321,8 @@ public class EQ extends Activity implements OnClickListener,
 					}
 		}
 		
-		public static CheckBox getSurroundCheck(EQ box) {
-			return box.surroundCheck;
+		public static CheckBox getSurroundCheck(EQ eq) {
+			return eq.surroundCheck;
 		}
 		
 		/**
@@ -2360,8 +2360,8 @@ public class EQ extends Activity implements OnClickListener,
 			}
 	    }
 	
-		public static CheckBox getBalanceCheck(EQ box) {
-			return box.balanceCheck;
+		public static CheckBox getBalanceCheck(EQ eq) {
+			return eq.balanceCheck;
 		}
 		
 		/**
@@ -2432,8 +2432,8 @@ public class EQ extends Activity implements OnClickListener,
 					:PendingIntent.FLAG_UPDATE_CURRENT|PendingIntent.FLAG_IMMUTABLE;
 		}
 
-		public static CheckBox getAmpCheck(EQ box) {
-			return box.ampCheck;
+		public static CheckBox getAmpCheck(EQ eq) {
+			return eq.ampCheck;
 		}
 		
 		public void resetBands() {
@@ -2914,10 +2914,10 @@ public class EQ extends Activity implements OnClickListener,
 			}
 	
 		@Override
-		public void onClick(View hostObj) { 
+		public void onClick(View view) { 
 			
 			int i = 0;
-			if (hostObj==resetButton) {
+			if (view==resetButton) {
 				if (isLocked==true) {showToast("Sliders locked", "Press LOCK to enable");return;}
 				saveUndoState();
 				
@@ -2936,13 +2936,13 @@ public class EQ extends Activity implements OnClickListener,
 				}
 				saveLevels("levels" + presetList.getCheckedItemPosition());
 			} 
-			else if (hostObj==deviceLabel) {
+			else if (view==deviceLabel) {
 				if (isGlobal==true) {return;}
 				applyEffects(routeId, deviceAddress, getAppLabel(deviceAddress));
 				showToast("PowerEQ connected to: "+deviceLabel.getText(), null);
 				updateNotification();
 			}
-			else if (hostObj==transportButton) {
+			else if (view==transportButton) {
 				// GET copies the current positions into the transport keys. SET writes them onto
 				// whichever preset is selected by then, and then saves that preset.
 				if (transportButton.getText().equals("GET")) {
@@ -2971,7 +2971,7 @@ public class EQ extends Activity implements OnClickListener,
 					
 					saveLevels("levels" + presetList.getCheckedItemPosition());
 			    } }
-			else if (hostObj==undoButton) {
+			else if (view==undoButton) {
 				if (isLocked==true) {showToast("Sliders locked", "Press LOCK to enable");return;}
 				
 				// A single UNDO/REDO pair. UNDO saves the current state as redo, and REDO restores
@@ -2997,9 +2997,9 @@ public class EQ extends Activity implements OnClickListener,
 				editor.putInt("lastSet", presetIndex);
 				editor.apply();
 			}	
-			else if (hostObj==menuButton) {
+			else if (view==menuButton) {
 			try {
-				PopupMenu popup = new PopupMenu(getApplicationContext(), hostObj);
+				PopupMenu popup = new PopupMenu(getApplicationContext(), view);
 				MenuInflater inflater = popup.getMenuInflater();
 				inflater.inflate(R.menu.popup_eq, popup.getMenu());
 
@@ -3009,7 +3009,7 @@ public class EQ extends Activity implements OnClickListener,
 				e.printStackTrace();
 			}	
 			}
-			else if (hostObj==bypassButton) {
+			else if (view==bypassButton) {
 				if (!EQ.this.isFinishing()) {
 					if (powerSwitch==null) {return;}
 					
@@ -3102,10 +3102,10 @@ public class EQ extends Activity implements OnClickListener,
 				
 				updateNotification(); }
 			} 
-			else if (hostObj==bindButton) {
+			else if (view==bindButton) {
 				// isPressed separates a real tap from callOnClick during restore, so the toast
 				// only appears for real taps.
-				boolean visible = hostObj.isPressed();
+				boolean visible = view.isPressed();
 				if (isLocked==true) {if(visible==true) {showToast("Sliders locked", "Press LOCK to enable");} return;}
 				
 				editor = prefs.edit();
@@ -3131,8 +3131,8 @@ public class EQ extends Activity implements OnClickListener,
 				editor.putBoolean("isSUS", freeSliders);
 				editor.apply();
 				
-			} else if (hostObj==lockButton) {	
-				boolean visible = hostObj.isPressed();
+			} else if (view==lockButton) {	
+				boolean visible = view.isPressed();
 				if (isLocked==true) {
 					isLocked=false;
 					i = 0;
