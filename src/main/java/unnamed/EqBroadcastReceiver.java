@@ -41,7 +41,7 @@ public class EqBroadcastReceiver extends BroadcastReceiver {
 				// In global mode the session details are still stored, but effects are not
 				// re-applied.
 				if (!EQ.isGlobal(equalizer)) {
-					String new_dev = EQ.getAppLabelOf(equalizer, EQ.getDeviceAddress(equalizer));
+					String appLabel = EQ.getAppLabelOf(equalizer, EQ.getDeviceAddress(equalizer));
 					if (EQ.isLockConnect(equalizer)) {
 						// Keep the previous session while locked to another app
 						if (prevDevAddr != null && !prevDevAddr.equals(EQ.getDeviceAddress(equalizer)) && !"Global".equals(deviceLbl)
@@ -58,14 +58,14 @@ public class EqBroadcastReceiver extends BroadcastReceiver {
 					// use.
 					if (EQ.getRouteId(equalizer) != EQ.getSessionId(equalizer)) {
 
-						EQ.applyEffectsOf(equalizer, EQ.getRouteId(equalizer), EQ.getDeviceAddress(equalizer), new_dev);
+						EQ.applyEffectsOf(equalizer, EQ.getRouteId(equalizer), EQ.getDeviceAddress(equalizer), appLabel);
 					}
 					// The toast and notification fire only when the app label actually changed.
-					if (!new_dev.equals(deviceLbl)) {
+					if (!appLabel.equals(deviceLbl)) {
 
-						EQ.showToastOf(equalizer, "PowerEQ connected to: " + new_dev, null);
+						EQ.showToastOf(equalizer, "PowerEQ connected to: " + appLabel, null);
 						if (EQ.activeApps == null) EQ.activeApps = new ArrayList();
-						EQ.activeApps.add(new_dev);
+						EQ.activeApps.add(appLabel);
 
 						EQ.runUpdateNotification(equalizer);
 					}

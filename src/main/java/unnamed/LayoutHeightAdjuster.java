@@ -16,18 +16,18 @@ class LayoutHeightAdjuster implements Runnable {
     @Override
     public void run() {
         try {
-            int tH, tW;
+            int headerHeight, listWidth;
             int screenHeight = initializer.equalizer.getResources().getDisplayMetrics().heightPixels;
             int screenWidth = initializer.equalizer.getResources().getDisplayMetrics().widthPixels;
 
             //adjust band seekbar vertically
             //measure how much the view needs adjustments
-            tH = EQ.getHeaderLayout(initializer.equalizer).getHeight();
+            headerHeight = EQ.getHeaderLayout(initializer.equalizer).getHeight();
             // A header shorter than the preset list width is taken as a tall layout, and the
             // equalizer layout is extended.
-            tW = EQ.presetList.getWidth();
+            listWidth = EQ.presetList.getWidth();
             Boolean tall = false;
-            if (tH < tW) {
+            if (headerHeight < listWidth) {
                 // For example width 1080 and height 2340 give 830 + 2340 = 3170.
                 EQ.getEqLayout(initializer.equalizer).getLayoutParams().height =
                         (int) (screenWidth / 1.3) + screenHeight;

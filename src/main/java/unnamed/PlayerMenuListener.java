@@ -21,9 +21,9 @@ public class PlayerMenuListener implements PopupMenu.OnMenuItemClickListener {
     }
 
     @Override
-    public boolean onMenuItemClick(MenuItem pp){
+    public boolean onMenuItemClick(MenuItem item){
         Intent intent;
-        switch (pp.getItemId()){
+        switch (item.getItemId()){
             case R.id.player_settings:
                 intent = new Intent(equalizer.getApplicationContext(), Settings1.class);
                 // Request code 10 is what EQ's result handling must match to recognise the

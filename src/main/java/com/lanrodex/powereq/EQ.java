@@ -961,19 +961,19 @@ public class EQ extends Activity implements OnClickListener,
 		}
 		
 		/**
-		 * Pulls refBar1 along so it never differs from refInt by more than offset. Example: refInt
+		 * Pulls bar along so it never differs from progress by more than offset. Example: progress
 		 * 30, offset 5, bar at 10 → bar set to 25.
 		 */
-		private void linkSlider(SeekBar refBar1, int refInt, int offset) {
-			if (refInt>refBar1.getProgress() + offset) {refBar1.setProgress(refInt - offset);}
-			if (refInt<refBar1.getProgress() - offset) {refBar1.setProgress(refInt + offset);}
+		private void linkSlider(SeekBar bar, int progress, int offset) {
+			if (progress>bar.getProgress() + offset) {bar.setProgress(progress - offset);}
+			if (progress<bar.getProgress() - offset) {bar.setProgress(progress + offset);}
 		}
 		
-		private void linkSliders(SeekBar refBar1, SeekBar refBar2, int refInt, int offset) {
-			if (refInt>refBar1.getProgress() + offset) {refBar1.setProgress(refInt - offset);}
-			if (refInt>refBar2.getProgress() + offset) {refBar2.setProgress(refInt - offset);}
-			if (refInt<refBar1.getProgress() - offset) {refBar1.setProgress(refInt + offset);}
-			if (refInt<refBar2.getProgress() - offset) {refBar2.setProgress(refInt + offset);}
+		private void linkSliders(SeekBar bar1, SeekBar bar2, int progress, int offset) {
+			if (progress>bar1.getProgress() + offset) {bar1.setProgress(progress - offset);}
+			if (progress>bar2.getProgress() + offset) {bar2.setProgress(progress - offset);}
+			if (progress<bar1.getProgress() - offset) {bar1.setProgress(progress + offset);}
+			if (progress<bar2.getProgress() - offset) {bar2.setProgress(progress + offset);}
 		}
 		
 		public static void setBypassButton(TextView value) {
@@ -1040,7 +1040,7 @@ public class EQ extends Activity implements OnClickListener,
 			eq.bandGains = value;
 		}
 	
-		private void showReplaceDialog(File pFile, int instr) {
+		private void showReplaceDialog(File pFile, int position) {
 			if (!EQ.this.isFinishing()) {
 				AlertDialog.Builder alert = new AlertDialog.Builder(EQ.this, android.R.style.Theme_DeviceDefault_Dialog_NoActionBar);
 				alert.setIcon(R.mipmap.ic_launcher);
@@ -1048,7 +1048,7 @@ public class EQ extends Activity implements OnClickListener,
 				alert.setMessage("File '"+pFile.getName()+"' already exists in the storage. " +
 						"Press 'Replace' to overwrite file or 'Cancel' to suspend operation");	
 
-				alert.setPositiveButton("Replace" , new OverwritePresetListener(this, pFile, instr)); 
+				alert.setPositiveButton("Replace" , new OverwritePresetListener(this, pFile, position)); 
 				alert.setNegativeButton("Cancel", new CancelDialogListener(this));
 				
 				try {
@@ -1088,24 +1088,24 @@ public class EQ extends Activity implements OnClickListener,
 		}
 		
 		/**
-		 * Keys are objPrM followed by the slider index, for example "levels3" + "10" gives
+		 * Keys are the given key followed by the slider index, for example "levels3" + "10" gives
 		 * "levels310". List slots 2 and 21 save under alternate keys on newer APIs, and
 		 * onItemClick reads them back under the same keys.
 		 */
-		private void saveLevels(String objPrM) {
+		private void saveLevels(String key) {
 			if (SDK_INT>28&&presetList.getCheckedItemPosition()==2) 
-				objPrM = "levels2a";
+				key = "levels2a";
 			if (SDK_INT>30&&presetList.getCheckedItemPosition()==21) 
-				objPrM = "levels21a";
+				key = "levels21a";
 			  
 			editor = prefs.edit();
 			
 			int i = 0;
 			while (i < sliderCount) {
 				if (i<bandCount) {
-					editor.putInt(objPrM+i, bandSliders[i].getProgress());
+					editor.putInt(key+i, bandSliders[i].getProgress());
 				} else {
-					editor.putInt(objPrM+i, gainSlider.getProgress());
+					editor.putInt(key+i, gainSlider.getProgress());
 				}
 				
 				i++;
@@ -1116,7 +1116,7 @@ public class EQ extends Activity implements OnClickListener,
 		/**
 		 * The soft keyboard is forced open so the preselected name can be typed over at once.
 		 */
-		private void showRenameDialog(String prevName, int instr) {
+		private void showRenameDialog(String prevName, int position) {
 			if (!EQ.this.isFinishing()) {
 				AlertDialog.Builder alert = new AlertDialog.Builder(EQ.this, android.R.style.Theme_DeviceDefault_Dialog_NoActionBar);
 				alert.setIcon(R.mipmap.ic_launcher);
@@ -1134,7 +1134,7 @@ public class EQ extends Activity implements OnClickListener,
 					inputManager.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
 					}
 				
-				alert.setPositiveButton("DONE", new RenamePresetListener(this, prName, instr));
+				alert.setPositiveButton("DONE", new RenamePresetListener(this, prName, position));
 				alert.setNegativeButton("Cancel", new DismissDialogListener(this));
 							
 				try {
@@ -1163,10 +1163,10 @@ public class EQ extends Activity implements OnClickListener,
 		 * Missing keys fall back to the built-in preset row passed in. loadLevelsDefault instead
 		 * falls back to 15, which is 0 dB.
 		 */
-		private void loadLevels(String objPrM, int[] defValues) {
+		private void loadLevels(String key, int[] defValues) {
 			try {
 			for (int i=0; i<sliderCount; i++) {
-			  int level = prefs.getInt(objPrM+i, defValues[i]);
+			  int level = prefs.getInt(key+i, defValues[i]);
 		        if (i<bandCount) {
 					bandSliders[i].setProgress(level);
 		        } else {
@@ -1285,10 +1285,10 @@ public class EQ extends Activity implements OnClickListener,
 				} 
 		}
 		
-		private void loadLevelsDefault(String objPrM) {
+		private void loadLevelsDefault(String key) {
 			try {
 			for (int i=0; i<sliderCount; i++) {
-				int level = prefs.getInt(objPrM+i, 15);
+				int level = prefs.getInt(key+i, 15);
 		        if (i<bandCount) {
 					bandSliders[i].setProgress(level);
 		        } else {
@@ -1389,8 +1389,8 @@ public class EQ extends Activity implements OnClickListener,
 			eq.balanceSeek = value;
 		}
 
-		public static void saveLevelsOf(EQ eq, String objPref) {
-			eq.saveLevels(objPref);
+		public static void saveLevelsOf(EQ eq, String key) {
+			eq.saveLevels(key);
 		}
 
 		public static void setBindButton(EQ eq, TextView value) {
@@ -1577,7 +1577,7 @@ public class EQ extends Activity implements OnClickListener,
 				}
 			
 			handler.postDelayed(new BandLevelsRestorer(this), 250);
-			applySusState();
+			applyFreeSlidersState();
 				
 			if (prefs.getBoolean("isEQLocked", false) == true) {
 				isLocked = false; lockButton.callOnClick(); }
@@ -1927,7 +1927,7 @@ public class EQ extends Activity implements OnClickListener,
 		 * isSUS holds the "free sliders" state. When it is false, the bind button is clicked with
 		 * freeSliders set to true, which turns binding on.
 		 */
-		private void applySusState() {
+		private void applyFreeSlidersState() {
 			if (prefs.getBoolean("isSUS", true)==false) {
 				freeSliders = true; bindButton.callOnClick(); }
 		}
@@ -2594,10 +2594,10 @@ public class EQ extends Activity implements OnClickListener,
 			}
 		
 		@Override
-		public void onCheckedChanged(CompoundButton cB, boolean isChecked) {
+		public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				editor = prefs.edit();
 				
-				if ( cB == powerSwitch ) {
+				if ( buttonView == powerSwitch ) {
 					try {
 					// The power switch always starts on the global session 0. Effects are only
 					// reset once initialization is done, because applyPreferences toggles the
@@ -2633,7 +2633,7 @@ public class EQ extends Activity implements OnClickListener,
 					} catch(NullPointerException npe) {
 						npe.printStackTrace();
 					}				
-				} else if ( cB == bassCheck ) {
+				} else if ( buttonView == bassCheck ) {
 					try {
 					if ( isChecked==true ) {
 						// Below API 29 the bass path uses BassBoost. Dynamics on an app session
@@ -2733,8 +2733,8 @@ public class EQ extends Activity implements OnClickListener,
 			editor.putBoolean("checked2", isChecked).apply();
 					} catch(IllegalStateException e) {
 					e.printStackTrace();
-			} catch (Exception asp) { asp.printStackTrace(); }
-				} else if ( cB == surroundCheck ) {
+			} catch (Exception e) { e.printStackTrace(); }
+				} else if ( buttonView == surroundCheck ) {
 					try {
 					if ( isChecked==true ) {
 				// On an app session below API 34, dynamics are released before the virtualizer is
@@ -2782,7 +2782,7 @@ public class EQ extends Activity implements OnClickListener,
 						showToast("SURROUND processing error", "RESTART the device");
 						e.printStackTrace();
 					}
-				} else if ( cB == balanceCheck ) {
+				} else if ( buttonView == balanceCheck ) {
 					try {
 					if ( isChecked==true ) {
 						releaseLoudness();
@@ -2829,7 +2829,7 @@ public class EQ extends Activity implements OnClickListener,
 					e.printStackTrace();
 					showToast("BALANCE processing error", "RESTART the device");
 				} }
-				else if ( cB == ampCheck ) {
+				else if ( buttonView == ampCheck ) {
 					try {
 					if ( isChecked==true ) {
 						// Amp and compressor exclude each other. Checking one unchecks the other,
@@ -2872,7 +2872,7 @@ public class EQ extends Activity implements OnClickListener,
 					} catch (NullPointerException npe) {
 						npe.printStackTrace();
 					} }
-			else if ( cB == compCheck ) {
+			else if ( buttonView == compCheck ) {
 					try {
 					if ( isChecked==true ) {
 						if (ampCheck.isChecked()) {
@@ -3290,11 +3290,11 @@ public class EQ extends Activity implements OnClickListener,
 		}
 	
 		@Override
-		public void onItemClick(AdapterView adapView, View view, int instr, long id) {
+		public void onItemClick(AdapterView parent, View view, int position, long id) {
 			try {
 			// The undo snapshot is taken before the new levels load, so UNDO returns to the
 			// previous preset.
-			if (instr<presetNames.size()) {	
+			if (position<presetNames.size()) {	
 				undoPreset = presetIndex;
 				int i = 0;
 				while (i < sliderCount) {
@@ -3308,63 +3308,63 @@ public class EQ extends Activity implements OnClickListener,
 					undoButton.setText("UNDO");
 				}
 				
-				switch (instr) {
-					case 0: 		loadLevelsDefault("levels" + instr);
+				switch (position) {
+					case 0: 		loadLevelsDefault("levels" + position);
 					  					break;
-					case 1:	 		loadLevelsDefault("levels" + instr);
+					case 1:	 		loadLevelsDefault("levels" + position);
 									break;
-					case 2:	 		loadLevelsDefault(SDK_INT>28?"levels" + instr+"a":"levels" + instr);				
+					case 2:	 		loadLevelsDefault(SDK_INT>28?"levels" + position+"a":"levels" + position);				
 									break;
-					case 3:	 		loadLevelsDefault("levels" + instr);
+					case 3:	 		loadLevelsDefault("levels" + position);
 									break;
-					case 4:	 	    loadLevelsDefault("levels" + instr);
+					case 4:	 	    loadLevelsDefault("levels" + position);
 									break;
-					case 5: 		loadLevelsDefault("levels" + instr);	
+					case 5: 		loadLevelsDefault("levels" + position);	
 									break; 
-					case 6: 	 	loadLevels("levels" + instr, presetLevels6);		
+					case 6: 	 	loadLevels("levels" + position, presetLevels6);		
 									break; 
-					case 7: 	 	loadLevels("levels" + instr, presetLevels7);		
+					case 7: 	 	loadLevels("levels" + position, presetLevels7);		
 					  				break;
-					case 8: 	 	loadLevels("levels" + instr, presetLevels8);		
+					case 8: 	 	loadLevels("levels" + position, presetLevels8);		
 									break;
-					case 9:	 		loadLevels("levels" + instr, presetLevels9);			
+					case 9:	 		loadLevels("levels" + position, presetLevels9);			
 									break;
-					case 10: 		loadLevels("levels" + instr, presetLevels10);
+					case 10: 		loadLevels("levels" + position, presetLevels10);
 									break;
-					case 11: 		loadLevels("levels" + instr, presetLevels11);	
+					case 11: 		loadLevels("levels" + position, presetLevels11);	
 									break;
-					case 12: 		loadLevels("levels" + instr, presetLevels12);
+					case 12: 		loadLevels("levels" + position, presetLevels12);
 									break;
-					case 13: 		loadLevels("levels" + instr, presetLevels13);
+					case 13: 		loadLevels("levels" + position, presetLevels13);
 									break;
-					case 14: 		loadLevels("levels" + instr, presetLevels14);
+					case 14: 		loadLevels("levels" + position, presetLevels14);
 									break;
-					case 15: 		loadLevels("levels" + instr, presetLevels15);
+					case 15: 		loadLevels("levels" + position, presetLevels15);
 									break;
-					case 16: 		loadLevels("levels" + instr, presetLevels16);
+					case 16: 		loadLevels("levels" + position, presetLevels16);
 									break;
-					case 17: 		loadLevels("levels" + instr, presetLevels17);
+					case 17: 		loadLevels("levels" + position, presetLevels17);
 									break;	
-					case 18: 	 	loadLevels("levels" + instr, presetLevels18);		
+					case 18: 	 	loadLevels("levels" + position, presetLevels18);		
 									break; 
-					case 19: 	 	loadLevels("levels" + instr, presetLevels19);		
+					case 19: 	 	loadLevels("levels" + position, presetLevels19);		
 								  	break;
-					case 20: 	 	loadLevels("levels" + instr, presetLevels20);		
+					case 20: 	 	loadLevels("levels" + position, presetLevels20);		
 								  	break;
-					case 21:		loadLevelsDefault(SDK_INT>30?"levels" + instr+"a":"levels" + instr);					
+					case 21:		loadLevelsDefault(SDK_INT>30?"levels" + position+"a":"levels" + position);					
 									break;
-					case 22:		loadLevelsDefault("levels" + instr);
+					case 22:		loadLevelsDefault("levels" + position);
 									break;
-					case 23:		loadLevelsDefault("levels" + instr);
+					case 23:		loadLevelsDefault("levels" + position);
 									break;
-					case 24:		loadLevelsDefault("levels" + instr);
+					case 24:		loadLevelsDefault("levels" + position);
 				    				break;
 				}
 				
-				presetIndex = instr;
-				presetList.setItemChecked(instr, true);
+				presetIndex = position;
+				presetList.setItemChecked(position, true);
 				editor = prefs.edit();
-				editor.putInt("lastSet", instr);
+				editor.putInt("lastSet", position);
 				editor.apply();
 				updateNotification();
 				
@@ -3372,19 +3372,19 @@ public class EQ extends Activity implements OnClickListener,
 		} }
 
 		@Override
-		public boolean onItemLongClick(AdapterView adapView, View view, int instr, long id) {
+		public boolean onItemLongClick(AdapterView parent, View view, int position, long id) {
 			try {
 			PopupMenu popup = new PopupMenu(getApplicationContext(), view );				
 			MenuInflater inflater = popup.getMenuInflater();
 
 				// Built-in presets (6..20) get their own menu. Custom slots get the menu with
 				// rename and file actions.
-				if (instr>5 && instr<21) {
+				if (position>5 && position<21) {
 				inflater.inflate(R.menu.popup_list2, popup.getMenu()); }
 				else { inflater.inflate(R.menu.popup_list, popup.getMenu());
 		}
 
-			popup.setOnMenuItemClickListener( new PresetMenuItemListener(this, instr) );	    
+			popup.setOnMenuItemClickListener( new PresetMenuItemListener(this, position) );	    
 
 		    popup.show(); }
 			catch(Exception e) {
@@ -3570,8 +3570,8 @@ public class EQ extends Activity implements OnClickListener,
 						  loudness = null; } }
 					
 					gainChangePending = true; }
-				} catch (Exception asp) {
-					asp.printStackTrace();
+				} catch (Exception e) {
+					e.printStackTrace();
 				}
 				
 				if (level>0) {
