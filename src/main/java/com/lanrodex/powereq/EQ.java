@@ -104,7 +104,7 @@ public class EQ extends Activity implements OnClickListener,
 		 */
 		public static Switch powerSwitch = null;
 		private static TextView bypassButton = null;
-		public static boolean isWaveVisual = false;
+		public static boolean isBarVisual = false;
 		public static TextView deviceLabel = null;
 		public static ListView presetList = null;
 		/**
@@ -204,7 +204,7 @@ public class EQ extends Activity implements OnClickListener,
 		private float bassRange = 48;
 		private boolean bindSliders = false;
 		private boolean freeSliders = true;
-		private boolean isBarVisual = false;
+		private boolean isWaveVisual = false;
 		private ImageButton menuButton = null;
 		
 		private boolean visEnabled = true;		
@@ -441,11 +441,11 @@ public class EQ extends Activity implements OnClickListener,
 			if (visualizer!=null) {
 			try {
 			switch (Integer.parseInt(prefs.getString("isVisType", "0"))) {
-			  case 0: isBarVisual = true;
-			  		isWaveVisual = false;
-			  		break;
-			  case 1: isWaveVisual = true;
+			  case 0: isWaveVisual = true;
 			  		isBarVisual = false;
+			  		break;
+			  case 1: isBarVisual = true;
+			  		isWaveVisual = false;
 			}
 				
 			visualizerView = null;
@@ -459,7 +459,7 @@ public class EQ extends Activity implements OnClickListener,
 				visualizer.setEnabled(false);
 			}
 		
-			visualizer.setDataCaptureListener(new VisualizerDataListener(this), 12000, isBarVisual, isWaveVisual);
+			visualizer.setDataCaptureListener(new VisualizerDataListener(this), 12000, isWaveVisual, isBarVisual);
 			} catch (Exception exp) {
 				exp.printStackTrace();
 			} } 

@@ -41,7 +41,7 @@ public class VisualizerView extends View {
 		lines = null;
 		prefs = c.getSharedPreferences(c.getPackageName() + 
                 "_preferences", 0);
-		fftMode = EQ.isWaveVisual;
+		fftMode = EQ.isBarVisual;
 		if (fftMode) {
 			stride = (int)(3*density);
 			if (prefs.getBoolean("isVisThin", false))
