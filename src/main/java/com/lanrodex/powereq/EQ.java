@@ -137,10 +137,9 @@ public class EQ extends Activity implements OnClickListener,
 		 */
 		private Integer[] bandGains = null;
 		/**
-		 * This equals Integer.MAX_VALUE. The effect constructors below pass Integer.MAX_VALUE
-		 * directly as their priority.
+		 * The effect constructors below pass Integer.MAX_VALUE directly as their priority.
 		 */
-		private final int globalSession = 2147483647;
+		private final int globalSession = Integer.MAX_VALUE;
 					
 		private int sessionId = 0;
 		private int routeId = 0;
@@ -475,16 +474,16 @@ public class EQ extends Activity implements OnClickListener,
 		 */
 		private void requestAudioPermissions() {
 			if (SDK_INT>=23) {
-			if (checkSelfPermission(Manifest.permission.MODIFY_AUDIO_SETTINGS)==-1) {
+			if (checkSelfPermission(Manifest.permission.MODIFY_AUDIO_SETTINGS)==PackageManager.PERMISSION_DENIED) {
 				requestPermissions(new String[] { Manifest.permission.MODIFY_AUDIO_SETTINGS }, 100);
 			}
-			if (checkSelfPermission(Manifest.permission.RECORD_AUDIO)==-1) {
+			if (checkSelfPermission(Manifest.permission.RECORD_AUDIO)==PackageManager.PERMISSION_DENIED) {
 				requestPermissions(new String[] { Manifest.permission.RECORD_AUDIO }, 101);
 			}
-			if (checkSelfPermission(Manifest.permission.BLUETOOTH)==-1) {
+			if (checkSelfPermission(Manifest.permission.BLUETOOTH)==PackageManager.PERMISSION_DENIED) {
 				requestPermissions(new String[] { Manifest.permission.BLUETOOTH }, 102);
 			}
-			if (SDK_INT>=33 && checkSelfPermission(Manifest.permission.POST_NOTIFICATIONS)==-1) {
+			if (SDK_INT>=33 && checkSelfPermission(Manifest.permission.POST_NOTIFICATIONS)==PackageManager.PERMISSION_DENIED) {
 				requestPermissions(new String[] { Manifest.permission.POST_NOTIFICATIONS }, 103);
 			} } 
 		}
@@ -586,9 +585,9 @@ public class EQ extends Activity implements OnClickListener,
 		 */
 		private boolean hasStoragePermission() {
 			boolean success = false;
-				if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == -1) {
+				if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)==PackageManager.PERMISSION_DENIED) {
 		    	requestPermissions(new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, 103);
-				} else if (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) == -1) {
+				} else if (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE)==PackageManager.PERMISSION_DENIED) {
 		    	requestPermissions(new String[] { Manifest.permission.READ_EXTERNAL_STORAGE }, 104);
 				} else {
 					success = true;
@@ -2462,7 +2461,7 @@ public class EQ extends Activity implements OnClickListener,
 		protected void onActivityResult(int reqCode, int resCode, Intent data) {	
 			try {
 			    if (isFinishing()==false) {
-			    	if (resCode == -1 && reqCode == 10) {
+			    	if (resCode == RESULT_OK && reqCode == 10) {
 			    	switch (Integer.parseInt(prefs.getString("eqSliders", "0"))) {
 			    		case 0:  setSliderThumb(R.drawable.thumb_selector);
 			    			break;
@@ -3175,7 +3174,7 @@ public class EQ extends Activity implements OnClickListener,
 
 		    // Same file name as the default shared preferences, so values written by the settings
 		    // screen are read here.
-		    prefs = getSharedPreferences(this.getPackageName() + "_preferences", 0);
+		    prefs = getSharedPreferences(this.getPackageName() + "_preferences", MODE_PRIVATE);
 		    Looper looper = null; looper = Looper.getMainLooper();
 		    handler = new Handler(looper);
 		    if (handler == null) { handler = new Handler(); }
@@ -3205,8 +3204,8 @@ public class EQ extends Activity implements OnClickListener,
 			presetList.setOnItemClickListener(this);
 			presetList.setOnItemLongClickListener(this);
 			presetList.setAdapter(new EqListAdapter(this, presetNames));
-			// 1 is CHOICE_MODE_SINGLE, which getCheckedItemPosition relies on throughout.
-			presetList.setChoiceMode(1);
+			// Single choice is what getCheckedItemPosition relies on throughout.
+			presetList.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 			
 			mainLayout = (RelativeLayout) findViewById(R.id.header2);
 			balanceLayout = (LinearLayout) findViewById(R.id.balance_layout);

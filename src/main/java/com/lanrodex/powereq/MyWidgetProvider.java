@@ -36,7 +36,7 @@ public class MyWidgetProvider extends AppWidgetProvider {
 		// Same file as the app's default preferences, "<package>_preferences", so the settings
 		// screens see "hasEQWidget".
 		prefs = c.getSharedPreferences(c.getPackageName() + 
-                "_preferences", 0);
+                "_preferences", Context.MODE_PRIVATE);
 		editor = prefs.edit();
 		editor.putBoolean("hasEQWidget", false);
 		editor.apply();
@@ -48,7 +48,7 @@ public class MyWidgetProvider extends AppWidgetProvider {
 			int[] appWidgetIds) {
 		
 		prefs = context.getSharedPreferences(context.getPackageName() + 
-                "_preferences", 0);
+                "_preferences", Context.MODE_PRIVATE);
 		// Writes only when the flag is unset, so repeated updates do no needless edits.
 		if (!prefs.getBoolean("hasEQWidget", false)) {
 			editor = prefs.edit();

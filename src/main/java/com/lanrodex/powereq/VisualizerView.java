@@ -40,7 +40,7 @@ public class VisualizerView extends View {
 		waveform = null;
 		lines = null;
 		prefs = c.getSharedPreferences(c.getPackageName() + 
-                "_preferences", 0);
+                "_preferences", Context.MODE_PRIVATE);
 		fftMode = EQ.isBarVisual;
 		if (fftMode) {
 			stride = (int)(3*density);
