@@ -85,126 +85,126 @@ public class EqLayoutInitializer implements Runnable {
         }
 
         //power switch
-        EQ.powerSwitch = (Switch) equalizer.findViewById(R.id.enabled);
+        EQ.powerSwitch = equalizer.findViewById(R.id.enabled);
         //set press listeners
         EQ.powerSwitch.setOnCheckedChangeListener(equalizer);
 
         //level settings buttons
         //reset all bands
-        EQ.setResetButton(equalizer, (TextView) equalizer.findViewById(R.id.reset1));
+        EQ.setResetButton(equalizer, equalizer.findViewById(R.id.reset1));
         // The activity itself handles every click, check and seek event, so all views share one
         // listener.
         EQ.getResetButton(equalizer).setOnClickListener(equalizer);
-        EQ.setLockButton(equalizer, (TextView) equalizer.findViewById(R.id.lock1));
+        EQ.setLockButton(equalizer, equalizer.findViewById(R.id.lock1));
         EQ.getLockButton(equalizer).setOnClickListener(equalizer);
-        EQ.setBindButton(equalizer, (TextView) equalizer.findViewById(R.id.free1));
+        EQ.setBindButton(equalizer, equalizer.findViewById(R.id.free1));
         EQ.getBindButton(equalizer).setOnClickListener(equalizer);
-        EQ.setTransportButton(equalizer, (TextView) equalizer.findViewById(R.id.select1));
+        EQ.setTransportButton(equalizer, equalizer.findViewById(R.id.select1));
         EQ.getTransportButton(equalizer).setOnClickListener(equalizer);
         //restore previous levels
-        EQ.setUndoButton(equalizer, (TextView) equalizer.findViewById(R.id.undo1));
+        EQ.setUndoButton(equalizer, equalizer.findViewById(R.id.undo1));
         EQ.getUndoButton(equalizer).setOnClickListener(equalizer);
         // This setter and getter take no activity argument, unlike the others.
-        EQ.setBypassButton((TextView) equalizer.findViewById(R.id.bypass1));
+        EQ.setBypassButton(equalizer.findViewById(R.id.bypass1));
         EQ.getBypassButton().setOnClickListener(equalizer);
-        EQ.setMenuButton(equalizer, (ImageButton) equalizer.findViewById(R.id.eq_info));
+        EQ.setMenuButton(equalizer, equalizer.findViewById(R.id.eq_info));
         EQ.getMenuButton(equalizer).setOnClickListener(equalizer);
 
         //connection status label
-        EQ.deviceLabel = (TextView) equalizer.findViewById(R.id.currCon3);
+        EQ.deviceLabel = equalizer.findViewById(R.id.currCon3);
         EQ.deviceLabel.setOnClickListener(equalizer);
         //visualizer text
-        EQ.setVisTimeLabel(equalizer, (TextView) equalizer.findViewById(R.id.eqPeak));
+        EQ.setVisTimeLabel(equalizer, equalizer.findViewById(R.id.eqPeak));
 
         //effect checkboxes
-        EQ.setBassCheck(equalizer, (CheckBox) equalizer.findViewById(R.id.fx_check1));
+        EQ.setBassCheck(equalizer, equalizer.findViewById(R.id.fx_check1));
         EQ.getBassCheck(equalizer).setOnCheckedChangeListener(equalizer);
-        EQ.setSurroundCheck(equalizer, (CheckBox) equalizer.findViewById(R.id.fx_check2));
+        EQ.setSurroundCheck(equalizer, equalizer.findViewById(R.id.fx_check2));
         EQ.getSurroundCheck(equalizer).setOnCheckedChangeListener(equalizer);
-        EQ.setBalanceCheck(equalizer, (CheckBox) equalizer.findViewById(R.id.fx_check3));
+        EQ.setBalanceCheck(equalizer, equalizer.findViewById(R.id.fx_check3));
         EQ.getBalanceCheck(equalizer).setOnCheckedChangeListener(equalizer);
         //additional effect checkboxes
-        EQ.setAmpCheck(equalizer, (CheckBox) equalizer.findViewById(R.id.fx_check5));
+        EQ.setAmpCheck(equalizer, equalizer.findViewById(R.id.fx_check5));
         EQ.getAmpCheck(equalizer).setOnCheckedChangeListener(equalizer);
-        EQ.setCompCheck(equalizer, (CheckBox) equalizer.findViewById(R.id.fx_check6));
+        EQ.setCompCheck(equalizer, equalizer.findViewById(R.id.fx_check6));
         EQ.getCompCheck(equalizer).setOnCheckedChangeListener(equalizer);
 
         //bass fx level slider
-        EQ.setBassSeek(equalizer, (SeekBar) equalizer.findViewById(R.id.fx_seek1));
+        EQ.setBassSeek(equalizer, equalizer.findViewById(R.id.fx_seek1));
         //set press listener
         EQ.getBassSeek(equalizer).setOnSeekBarChangeListener(equalizer);
         //deactivated by default
         EQ.getBassSeek(equalizer).setEnabled(false);
         //surround fx level slider
-        EQ.setSurroundSeek(equalizer, (SeekBar) equalizer.findViewById(R.id.fx_seek2));
+        EQ.setSurroundSeek(equalizer, equalizer.findViewById(R.id.fx_seek2));
         //set press listener
         EQ.getSurroundSeek(equalizer).setOnSeekBarChangeListener(equalizer);
         //deactivated by default
         EQ.getSurroundSeek(equalizer).setEnabled(false);
         //effect level text
-        EQ.setBassLabel(equalizer, (TextView) equalizer.findViewById(R.id.fx_text1a));
-        EQ.setSurroundLabel(equalizer, (TextView) equalizer.findViewById(R.id.fx_text2a));
+        EQ.setBassLabel(equalizer, equalizer.findViewById(R.id.fx_text1a));
+        EQ.setSurroundLabel(equalizer, equalizer.findViewById(R.id.fx_text2a));
 
         //balance levels
-        EQ.setBalanceLabel(equalizer, (TextView) equalizer.findViewById(R.id.fx_text3a));
-        EQ.setBalanceSeek(equalizer, (SeekBar) equalizer.findViewById(R.id.fx_seek3));
+        EQ.setBalanceLabel(equalizer, equalizer.findViewById(R.id.fx_text3a));
+        EQ.setBalanceSeek(equalizer, equalizer.findViewById(R.id.fx_seek3));
         EQ.getBalanceSeek(equalizer).setOnSeekBarChangeListener(equalizer);
         EQ.getBalanceSeek(equalizer).setEnabled(false);
         //amplification levels
-        EQ.setAmpLabel(equalizer, (TextView) equalizer.findViewById(R.id.fx_text4));
+        EQ.setAmpLabel(equalizer, equalizer.findViewById(R.id.fx_text4));
         //compression levels
-        EQ.setCompLabel(equalizer, (TextView) equalizer.findViewById(R.id.fx_text5));
+        EQ.setCompLabel(equalizer, equalizer.findViewById(R.id.fx_text5));
 
 
         //init the band levels seekbars and text fields
-        EQ.getBandSliders(equalizer)[0] = (VerticalSeekBar) equalizer.findViewById(R.id.seek1);
+        EQ.getBandSliders(equalizer)[0] = equalizer.findViewById(R.id.seek1);
         //band name text
-        EQ.getBandNameLabels(equalizer)[0] = (TextView) equalizer.findViewById(R.id.freq1);
+        EQ.getBandNameLabels(equalizer)[0] = equalizer.findViewById(R.id.freq1);
         //band level text
-        EQ.getBandValueLabels(equalizer)[0] = (TextView) equalizer.findViewById(R.id.lvl1);
+        EQ.getBandValueLabels(equalizer)[0] = equalizer.findViewById(R.id.lvl1);
 
-        EQ.getBandSliders(equalizer)[1] = (VerticalSeekBar) equalizer.findViewById(R.id.seek2);
-        EQ.getBandNameLabels(equalizer)[1] = (TextView) equalizer.findViewById(R.id.freq2);
-        EQ.getBandValueLabels(equalizer)[1] = (TextView) equalizer.findViewById(R.id.lvl2);
+        EQ.getBandSliders(equalizer)[1] = equalizer.findViewById(R.id.seek2);
+        EQ.getBandNameLabels(equalizer)[1] = equalizer.findViewById(R.id.freq2);
+        EQ.getBandValueLabels(equalizer)[1] = equalizer.findViewById(R.id.lvl2);
 
-        EQ.getBandSliders(equalizer)[2] = (VerticalSeekBar) equalizer.findViewById(R.id.seek3);
-        EQ.getBandNameLabels(equalizer)[2] = (TextView) equalizer.findViewById(R.id.freq3);
-        EQ.getBandValueLabels(equalizer)[2] = (TextView) equalizer.findViewById(R.id.lvl3);
+        EQ.getBandSliders(equalizer)[2] = equalizer.findViewById(R.id.seek3);
+        EQ.getBandNameLabels(equalizer)[2] = equalizer.findViewById(R.id.freq3);
+        EQ.getBandValueLabels(equalizer)[2] = equalizer.findViewById(R.id.lvl3);
 
-        EQ.getBandSliders(equalizer)[3] = (VerticalSeekBar) equalizer.findViewById(R.id.seek4);
-        EQ.getBandNameLabels(equalizer)[3] = (TextView) equalizer.findViewById(R.id.freq4);
-        EQ.getBandValueLabels(equalizer)[3] = (TextView) equalizer.findViewById(R.id.lvl4);
+        EQ.getBandSliders(equalizer)[3] = equalizer.findViewById(R.id.seek4);
+        EQ.getBandNameLabels(equalizer)[3] = equalizer.findViewById(R.id.freq4);
+        EQ.getBandValueLabels(equalizer)[3] = equalizer.findViewById(R.id.lvl4);
 
-        EQ.getBandSliders(equalizer)[4] = (VerticalSeekBar) equalizer.findViewById(R.id.seek5);
-        EQ.getBandNameLabels(equalizer)[4] = (TextView) equalizer.findViewById(R.id.freq5);
-        EQ.getBandValueLabels(equalizer)[4] = (TextView) equalizer.findViewById(R.id.lvl5);
+        EQ.getBandSliders(equalizer)[4] = equalizer.findViewById(R.id.seek5);
+        EQ.getBandNameLabels(equalizer)[4] = equalizer.findViewById(R.id.freq5);
+        EQ.getBandValueLabels(equalizer)[4] = equalizer.findViewById(R.id.lvl5);
 
-        EQ.getBandSliders(equalizer)[5] = (VerticalSeekBar) equalizer.findViewById(R.id.seek6);
-        EQ.getBandNameLabels(equalizer)[5] = (TextView) equalizer.findViewById(R.id.freq6);
-        EQ.getBandValueLabels(equalizer)[5] = (TextView) equalizer.findViewById(R.id.lvl6);
+        EQ.getBandSliders(equalizer)[5] = equalizer.findViewById(R.id.seek6);
+        EQ.getBandNameLabels(equalizer)[5] = equalizer.findViewById(R.id.freq6);
+        EQ.getBandValueLabels(equalizer)[5] = equalizer.findViewById(R.id.lvl6);
 
-        EQ.getBandSliders(equalizer)[6] = (VerticalSeekBar) equalizer.findViewById(R.id.seek7);
-        EQ.getBandNameLabels(equalizer)[6] = (TextView) equalizer.findViewById(R.id.freq7);
-        EQ.getBandValueLabels(equalizer)[6] = (TextView) equalizer.findViewById(R.id.lvl7);
+        EQ.getBandSliders(equalizer)[6] = equalizer.findViewById(R.id.seek7);
+        EQ.getBandNameLabels(equalizer)[6] = equalizer.findViewById(R.id.freq7);
+        EQ.getBandValueLabels(equalizer)[6] = equalizer.findViewById(R.id.lvl7);
 
-        EQ.getBandSliders(equalizer)[7] = (VerticalSeekBar) equalizer.findViewById(R.id.seek8);
-        EQ.getBandNameLabels(equalizer)[7] = (TextView) equalizer.findViewById(R.id.freq8);
-        EQ.getBandValueLabels(equalizer)[7] = (TextView) equalizer.findViewById(R.id.lvl8);
+        EQ.getBandSliders(equalizer)[7] = equalizer.findViewById(R.id.seek8);
+        EQ.getBandNameLabels(equalizer)[7] = equalizer.findViewById(R.id.freq8);
+        EQ.getBandValueLabels(equalizer)[7] = equalizer.findViewById(R.id.lvl8);
 
-        EQ.getBandSliders(equalizer)[8] = (VerticalSeekBar) equalizer.findViewById(R.id.seek9);
-        EQ.getBandNameLabels(equalizer)[8] = (TextView) equalizer.findViewById(R.id.freq9);
-        EQ.getBandValueLabels(equalizer)[8] = (TextView) equalizer.findViewById(R.id.lvl9);
+        EQ.getBandSliders(equalizer)[8] = equalizer.findViewById(R.id.seek9);
+        EQ.getBandNameLabels(equalizer)[8] = equalizer.findViewById(R.id.freq9);
+        EQ.getBandValueLabels(equalizer)[8] = equalizer.findViewById(R.id.lvl9);
 
-        EQ.getBandSliders(equalizer)[9] = (VerticalSeekBar) equalizer.findViewById(R.id.seek10);
-        EQ.getBandNameLabels(equalizer)[9] = (TextView) equalizer.findViewById(R.id.freq10);
-        EQ.getBandValueLabels(equalizer)[9] = (TextView) equalizer.findViewById(R.id.lvl10);
+        EQ.getBandSliders(equalizer)[9] = equalizer.findViewById(R.id.seek10);
+        EQ.getBandNameLabels(equalizer)[9] = equalizer.findViewById(R.id.freq10);
+        EQ.getBandValueLabels(equalizer)[9] = equalizer.findViewById(R.id.lvl10);
 
         //global gain slider
-        EQ.setGainSlider(equalizer, (SeekBar) equalizer.findViewById(R.id.seek0));
+        EQ.setGainSlider(equalizer, equalizer.findViewById(R.id.seek0));
         //global gain name text
-        EQ.getBandNameLabels(equalizer)[10] = (TextView) equalizer.findViewById(R.id.freq0);
+        EQ.getBandNameLabels(equalizer)[10] = equalizer.findViewById(R.id.freq0);
         //global gain level text
-        EQ.getBandValueLabels(equalizer)[10] = (TextView) equalizer.findViewById(R.id.lvl0);
+        EQ.getBandValueLabels(equalizer)[10] = equalizer.findViewById(R.id.lvl0);
 
         // Band gain array holds 10 entries (bands only); the other per-band arrays are indexed up
         // to 10 for gain.

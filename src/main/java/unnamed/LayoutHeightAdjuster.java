@@ -26,7 +26,7 @@ class LayoutHeightAdjuster implements Runnable {
             // A header shorter than the preset list width is taken as a tall layout, and the
             // equalizer layout is extended.
             listWidth = EQ.presetList.getWidth();
-            Boolean tall = false;
+            boolean tall = false;
             if (headerHeight < listWidth) {
                 // For example width 1080 and height 2340 give 830 + 2340 = 3170.
                 EQ.getEqLayout(initializer.equalizer).getLayoutParams().height =
@@ -38,11 +38,11 @@ class LayoutHeightAdjuster implements Runnable {
             for (int i = 0; i < 11; i++) {
                 // Index 10 is the gain slider and is skipped here; its width is set below.
                 if (i < 10) {
-                    if (tall != null && tall) {
+                    if (tall) {
                         // Tall layout: header height plus two thirds of the screen height; for
                         // example 300 + 1560 = 1860.
                         EQ.getBandSliders(initializer.equalizer)[i].getLayoutParams().height =
-                                ((int) (EQ.getHeaderLayout(initializer.equalizer).getHeight()) / 1) +
+                                EQ.getHeaderLayout(initializer.equalizer).getHeight() +
                                         (int) (screenHeight / 1.5);
                         EQ.getBandSliders(initializer.equalizer)[i].requestLayout();
                     } else {

@@ -447,11 +447,7 @@ public class EQ extends Activity implements OnClickListener,
 			  		isWaveVisual = false;
 			}
 				
-			visualizerView = null;
-			// This instance is replaced at once by the view from the layout, so the view that
-			// receives configure is always the inflated one.
-			visualizerView = new VisualizerView(this);
-			visualizerView = (VisualizerView) findViewById(R.id.myvisualizerpeakview);
+			visualizerView = findViewById(R.id.myvisualizerpeakview);
 			visualizerView.configure(this);
 			
 			if (visualizer.getEnabled()) {
@@ -928,7 +924,7 @@ public class EQ extends Activity implements OnClickListener,
 		 * disconnect preset, and closing takes precedence.
 		 */
 		private void handleBluetoothConnect(Intent intent, boolean connected) {
-			BluetoothDevice mBT = (BluetoothDevice) intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);	
+			BluetoothDevice mBT = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);	
 			BluetoothClass mBTClass = mBT.getBluetoothClass();
 			// Some devices report no class; these are ignored.
 			if (mBTClass==null) {return;}
@@ -1356,7 +1352,7 @@ public class EQ extends Activity implements OnClickListener,
 			try {
 			if (SDK_INT<29) {
 				if (bassBoost!=null) {
-		    	bassBoost.setStrength((short) ((short)value*100)); } 
+		    	bassBoost.setStrength((short) (value*100)); } 
 			} else {
 				dynamicsBand.setGain(value*3);
 				dynamicsEq.setBand(0,dynamicsBand);
@@ -1421,7 +1417,7 @@ public class EQ extends Activity implements OnClickListener,
 		private void setSurroundStrength(int value) {
 			try {
 		    if (virtualizer!=null) {
-		    	virtualizer.setStrength((short) ((short)value*100)); } 
+		    	virtualizer.setStrength((short) (value*100)); } 
 			} catch(IllegalArgumentException e) {
 				showToast("SURROUND processing error", "RESTART the device to clear resources");
 				e.printStackTrace();
@@ -2541,7 +2537,6 @@ public class EQ extends Activity implements OnClickListener,
 					  		  	 }
 					
 						if (bassCheck.isChecked() && SDK_INT>28) {
-							dynamicsBand = null;
 							dynamicsBand = new DynamicsProcessing.EqBand(true, bassRange, 0.0f);
 							setBassStrength(bassSeek.getProgress());
 						}
@@ -3175,15 +3170,14 @@ public class EQ extends Activity implements OnClickListener,
 		    // Same file name as the default shared preferences, so values written by the settings
 		    // screen are read here.
 		    prefs = getSharedPreferences(this.getPackageName() + "_preferences", MODE_PRIVATE);
-		    Looper looper = null; looper = Looper.getMainLooper();
-		    handler = new Handler(looper);
+		    handler = new Handler(Looper.getMainLooper());
 		    if (handler == null) { handler = new Handler(); }
 		    
 		    if (Build.VERSION.SDK_INT>35) {backCallback = new BackToHomeCallback(this);}
 			
 			initEffects();
-			eqLayout = (RelativeLayout) findViewById(R.id.eq_layout);
-			headerLayout = (RelativeLayout) findViewById(R.id.header4);	
+			eqLayout = findViewById(R.id.eq_layout);
+			headerLayout = findViewById(R.id.header4);	
 			
 			// Custom slots (0..5 and 21..24) use a saved name when there is one. Built-in presets
 			// are shown in upper case with the English locale, so the result does not depend on
@@ -3200,16 +3194,16 @@ public class EQ extends Activity implements OnClickListener,
 				} else { presetNames.add(presetDefaults[i].toUpperCase(Locale.ENGLISH)); }
 				}
 			
-			presetList = (ListView) findViewById(R.id.header5a);
+			presetList = findViewById(R.id.header5a);
 			presetList.setOnItemClickListener(this);
 			presetList.setOnItemLongClickListener(this);
 			presetList.setAdapter(new EqListAdapter(this, presetNames));
 			// Single choice is what getCheckedItemPosition relies on throughout.
 			presetList.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 			
-			mainLayout = (RelativeLayout) findViewById(R.id.header2);
-			balanceLayout = (LinearLayout) findViewById(R.id.balance_layout);
-			ampLayout = (LinearLayout) findViewById(R.id.ag_layout);
+			mainLayout = findViewById(R.id.header2);
+			balanceLayout = findViewById(R.id.balance_layout);
+			ampLayout = findViewById(R.id.ag_layout);
 			
 			// Balance and amp controls only appear on API 28+, where DynamicsProcessing exists.
 			// The Samsung check decides which session dynamics attach to.

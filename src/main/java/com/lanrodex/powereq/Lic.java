@@ -18,8 +18,8 @@ public class Lic extends Activity {
         setContentView(R.layout.lic);  
         // Both views must exist in R.layout.lic; a missing id gives null and the listener call
         // below throws.
-        licenseText = (TextView) findViewById(R.id.player_license);
-		contactText = (TextView) findViewById(R.id.player_contact);
+        licenseText = findViewById(R.id.player_license);
+		contactText = findViewById(R.id.player_contact);
 		
 		licenseText.setOnClickListener(new LicenseClickListener(this));
 		contactText.setOnClickListener(new ContactClickListener(this));

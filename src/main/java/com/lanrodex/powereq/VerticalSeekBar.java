@@ -74,10 +74,9 @@ public class VerticalSeekBar extends SeekBar {
                 // fall through: the touched point sets the progress as well
                 
             case MotionEvent.ACTION_MOVE:
-                int progress = 0;
                 // The Y position maps onto the range 0..30 with the top as 30: on a 300 px view,
                 // y=100 gives 30-10=20. The result is clamped to that range.
-                progress = (int) (30.0F - event.getY() * 30.0F / getHeight());
+                int progress = (int) (30.0F - event.getY() * 30.0F / getHeight());
                 if (progress<0)
                     progress = 0;
                 if (progress>30)

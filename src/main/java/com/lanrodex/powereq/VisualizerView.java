@@ -97,8 +97,8 @@ public class VisualizerView extends View {
 	                lines[i * 4] = i * 4 * stride;
 	                lines[i * 4 + 2] = lines[i * 4];
 	                float y = 0, x = 0, dB = 0;
-	                y = (byte) (waveform[stride * i]);
-	                x = (byte) (waveform[stride * i + 1]);
+	                y = waveform[stride * i];
+	                x = waveform[stride * i + 1];
 	 
 	                if (y*y + x*x > 1) {
 	                    // Level is 11*log10(re²+im²); magnitude² 100 gives 22, which rises
