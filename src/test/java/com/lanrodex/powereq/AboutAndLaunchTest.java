@@ -19,7 +19,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
-/** Jobs 13, 16 and 17: About, LaunchEq and the background service. */
+/** About, LaunchEq and the background service. */
 @RunWith(RobolectricTestRunner.class)
 public class AboutAndLaunchTest extends Host {
 

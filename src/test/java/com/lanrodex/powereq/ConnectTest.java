@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 8: a media app opening an effect session connects EQ to it. */
+/** A media app opening an effect session connects EQ to it. */
 @RunWith(RobolectricTestRunner.class)
 public class ConnectTest extends Host {
 

@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 6: the effect boxes and bars build and drive their effects and come back at the next start. */
+/** The effect boxes and bars build and drive their effects and come back at the next start. */
 @RunWith(RobolectricTestRunner.class)
 public class EffectsTest extends Host {
 

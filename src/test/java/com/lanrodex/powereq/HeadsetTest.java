@@ -17,7 +17,7 @@ import org.robolectric.Shadows;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
-/** Job 9: headset and Bluetooth events select the preset their rule names, or close the app. */
+/** Headset and Bluetooth events select the preset their rule names, or close the app. */
 @RunWith(RobolectricTestRunner.class)
 public class HeadsetTest extends Host {
 

@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 15: ManualConnect lists the detected media apps and connects EQ to the recent one. */
+/** ManualConnect lists the detected media apps and connects EQ to the recent one. */
 @RunWith(RobolectricTestRunner.class)
 public class ManualConnectTest extends Host {
 

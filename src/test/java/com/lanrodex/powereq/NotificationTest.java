@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 10: the main notification and its actions, through EQ$check. */
+/** The main notification and its actions, through EQ$check. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationTest extends Host {
 

@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 4 and 5: the power switch and the edit tools. */
+/** The power switch and the edit tools. */
 @RunWith(RobolectricTestRunner.class)
 public class PowerAndToolsTest extends Host {
 

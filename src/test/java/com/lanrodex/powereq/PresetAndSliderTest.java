@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 2 and 3: choosing a preset, moving a band or the gain slider. */
+/** Choosing a preset, moving a band or the gain slider. */
 @RunWith(RobolectricTestRunner.class)
 public class PresetAndSliderTest extends Host {
 

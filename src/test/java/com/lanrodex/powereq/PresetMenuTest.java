@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 7: the preset menu of a long-pressed row. */
+/** The preset menu of a long-pressed row. */
 @RunWith(RobolectricTestRunner.class)
 public class PresetMenuTest extends Host {
 

@@ -28,7 +28,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowPopupMenu;
 
-/** Job 12: the settings screens and EQ re-applying them. */
+/** The settings screens and EQ re-applying them. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest extends Host {
 

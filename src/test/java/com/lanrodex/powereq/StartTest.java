@@ -17,7 +17,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 1: the launcher screen starts, shows its presets and bands, and asks first-run questions once. */
+/** The launcher screen starts, shows its presets and bands, and asks first-run questions once. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest extends Host {
 

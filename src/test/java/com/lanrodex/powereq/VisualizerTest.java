@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowVisualizer;
 
-/** Job 14: the visualizer captures, VisualizerView draws the data, and the peak meter reads it. */
+/** The visualizer captures, VisualizerView draws the data, and the peak meter reads it. */
 @RunWith(RobolectricTestRunner.class)
 public class VisualizerTest extends Host {
 

@@ -16,7 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 11: the home-screen widget and its buttons. */
+/** The home-screen widget and its buttons. */
 @RunWith(RobolectricTestRunner.class)
 public class WidgetTest extends Host {
 
